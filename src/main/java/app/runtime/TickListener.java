@@ -1,0 +1,11 @@
+package app.runtime;
+
+/**
+ * Called by PeriodicTicker from its own thread about once a second while enabled.
+ */
+public interface TickListener {
+
+    public void onTick();
+
+
+}

@@ -1,0 +1,6 @@
+package ctb.a.a.listener;
+
+public interface ErrorListener {
+
+	void onComplete(boolean sent, Thread thread, Throwable throwable);
+}

@@ -1,0 +1,22 @@
+package ctb.a.a.report;
+
+import ctb.sdk.core.iab.billing.InventoryQueryListener;
+
+import java.util.List;
+
+class InventoryListenerWrapper implements InventoryQueryListener {
+
+	final BillingManager owner;
+	private final InventoryQueryListener listener;
+
+	InventoryListenerWrapper(BillingManager owner, InventoryQueryListener listener) {
+		this.owner = owner;
+		this.listener = listener;
+	}
+
+	@Override
+	public void onQueryInventoryFinished(List prchs, List skudls) {
+		owner.busy = false;
+		listener.onQueryInventoryFinished(prchs, skudls);
+	}
+}

@@ -1,0 +1,8 @@
+package ctb.iab;
+
+public enum CutMode {
+	NORMAL,
+	CUT_HOURS,
+	CUT_MINUTES;
+	
+}

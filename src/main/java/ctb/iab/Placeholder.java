@@ -1,0 +1,3 @@
+package ctb.iab;
+
+public class Placeholder {}

@@ -1,0 +1,15 @@
+package ctb.net.classicmusicformommies.player;
+
+/**
+ * Refreshes the track adapter, posted to the UI thread after a list change.
+ */
+final class AdapterRefreshRunnable implements Runnable {
+	final TrackRemoveClickListener listener;
+	AdapterRefreshRunnable(final TrackRemoveClickListener listener) {
+		this.listener = listener;
+	}
+	@Override
+	public void run() {
+		listener.player.trackAdapter.notifyDataSetChanged();
+	}
+}

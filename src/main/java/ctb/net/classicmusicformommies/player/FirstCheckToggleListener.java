@@ -1,0 +1,34 @@
+package ctb.net.classicmusicformommies.player;
+
+import android.view.View;
+
+import ctb.net.classicmusicformommies.R;
+
+/**
+ * Toggles the timer selection check box on and off. 
+ */
+class FirstCheckToggleListener implements View.OnClickListener{
+	
+	final MusicPlayerScreen owner;
+	/*
+	 * (non-Javadoc)
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public void onClick(View v) {
+		// Flag and check-box image are flipped together, so after each click the drawable matches
+		// isTimerOn.
+		if (owner.activity.isTimerOn) {
+			owner.activity.isTimerOn = false;
+			owner.fadeOutCheck.setImageResource(R.drawable.btn_check_empty);
+		}
+		else {
+			owner.activity.isTimerOn = true;
+			owner.fadeOutCheck.setImageResource(R.drawable.btn_check_full);
+		}			
+	}
+
+	FirstCheckToggleListener(MusicPlayerScreen m) {
+		owner = m;
+	}
+}

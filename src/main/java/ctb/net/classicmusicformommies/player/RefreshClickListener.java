@@ -1,0 +1,18 @@
+package ctb.net.classicmusicformommies.player;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener{
+
+	final MusicPlayerScreen owner;
+	
+	@Override
+	public void onClick(View v) {
+		// Runs the same action as the activity's back button.
+		owner.activity.onBackPressedAction();
+	}
+	
+	RefreshClickListener(MusicPlayerScreen f) {
+		owner = f;
+	}
+}

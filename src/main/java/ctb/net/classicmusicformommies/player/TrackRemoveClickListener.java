@@ -1,0 +1,52 @@
+package ctb.net.classicmusicformommies.player;
+
+import android.view.View;
+
+import models.Track;
+
+/**
+ * Toggles the current track's favorite state through updateSelection, then brings the list entry,
+ * the favorite button and the empty view in line.
+ */
+final class TrackRemoveClickListener implements View.OnClickListener {
+	final MusicPlayerScreen player;
+
+	TrackRemoveClickListener(final MusicPlayerScreen player) {
+		this.player = player;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Does nothing while no track is current.
+		if (player.activity.getCurrentTrack() != null) {
+			player.activity.playbackHelper.updateSelection(player.activity
+					.getCurrentTrack());
+			// pos is -1 when the track is absent; the contains check below keeps that value from
+			// being used.
+			int pos = player.activity.tracks.indexOf(player.activity
+					.getCurrentTrack());
+			if (player.activity.tracks.contains(player.activity
+					.getCurrentTrack())) {
+				// In album 101 the list is built from selectedTracks, so the entry is removed.
+				// Other albums keep the row and copy its favorite flag.
+				if (player.activity.getCurrentAlbum().getId() == 101) {
+					player.activity.tracks.remove(pos);
+				} else {
+					((Track) player.activity.tracks.get(pos)).favorite = player.activity
+							.getCurrentTrack().favorite;
+				}
+			}
+			if (player.trackAdapter != null) {
+				player.activity.runOnUiThread(new AdapterRefreshRunnable(this));
+			}
+			player.setFavoriteState(player.activity.getCurrentTrack().favorite);
+			// An emptied 101 list is swapped for the no-tracks layout, as setActive does.
+			if (player.activity.getCurrentAlbum().getId() == 101
+					&& (player.activity.playbackHelper.selectedTracks == null || player.activity.playbackHelper.selectedTracks
+							.isEmpty())) {
+				player.trackList.setVisibility(View.GONE);
+				player.noTracksLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package objects;
+
+import download.DatabaseTask;
+import download.model.DownloadItem;
+
+/**
+ * Holds a DatabaseTask with its items so it can be run later with execute.
+ */
+public class TaskRunner {
+
+	private DownloadItem[] requests;
+	private DatabaseTask task;
+	
+	public TaskRunner(DatabaseTask task,DownloadItem... requests){
+		this.task=task;
+		this.requests=requests;
+	}
+	
+	public DatabaseTask getTask(){
+		return task;
+	}
+	
+	public DownloadItem[] getRequests(){
+		return requests;
+		
+	}
+	
+	public void execute(){
+		task.execute(requests);
+	}
+}
