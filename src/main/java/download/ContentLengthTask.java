@@ -50,7 +50,7 @@ public class ContentLengthTask extends AsyncTask implements TaskHandle {
 		try {
 			Utils.logInfo(getClass(), "PRE CREATE CLIENT");
 			HttpClient client = new DefaultHttpClient();
-			HttpGet request = new HttpGet(track.getUrl());
+			HttpGet request = new HttpGet(track.getLabel());
 			
 			Utils.logInfo(getClass(), "PRE EXECUTE REQUEST");
 			HttpResponse response = client.execute(request);
@@ -110,7 +110,7 @@ public class ContentLengthTask extends AsyncTask implements TaskHandle {
 	
 	
 	@Override
-	public void cancel2(boolean terminate) {
+	public void cancelTask(boolean terminate) {
 		cancel(terminate);
 	}
 	

@@ -52,7 +52,7 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 			return null;
 		
 		TrackItem track = params[0];
-		// Cleared here and set again by cancel2. The read loop checks it after every buffer.
+		// Cleared here and set again by cancelTask. The read loop checks it after every buffer.
 		stopped = false;
 		
 		FileOutputStream fos = null;
@@ -77,7 +77,7 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 			
 			// create client, send request and try get the file
 			HttpClient client = new DefaultHttpClient();
-			HttpGet request = new HttpGet(track.getUrl());
+			HttpGet request = new HttpGet(track.getLabel());
 			// Asks only for bytes after what is already on disk, e.g. bytes=4096-10240 when 4096
 			// of 10240 are stored.
 			request.setHeader("Range", "bytes=" + downloaded + "-" + track.getDuration());
@@ -186,14 +186,14 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 	}
 	
 	@Override
-	public void cancel2(boolean terminate) {
+	public void cancelTask(boolean terminate) {
 		Utils.logInfo(getClass(), "terminate task " + terminate);
 		cancel(terminate);
 		stopped = true;
 	}
 	
 	protected void reportProgress(ProgressInfo... progress) {
-		listener.showProgress2(progress[0]);
+		listener.updateProgress(progress[0]);
 	}
 	
 	

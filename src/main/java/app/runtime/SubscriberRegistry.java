@@ -35,7 +35,7 @@ public class SubscriberRegistry {
      */
     public void dispatch(Observer observer) {
         for (TaskKey observerTask : (ArrayList<TaskKey>) subscribers)
-            observerTask.task.update(observer);
+            observerTask.task.setListener(observer);
     }
 
     public boolean contains(TaskKey observerTask) {

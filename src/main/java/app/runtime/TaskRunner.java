@@ -30,7 +30,7 @@ public class TaskRunner extends Thread {
         return instance;
     }
 
-    private objects.TaskDescriptor currentTask;
+    private objects.TaskRunner currentTask;
 
     /**
      * Starts the polling thread on the first call only. Later calls do nothing while running is
@@ -50,8 +50,8 @@ public class TaskRunner extends Thread {
         running = false;
         instance = null;
 
-        ArrayList<objects.TaskDescriptor> tasks = this.tasks;
-        for (objects.TaskDescriptor task : tasks)
+        ArrayList<objects.TaskRunner> tasks = this.tasks;
+        for (objects.TaskRunner task : tasks)
             if (task.getTask().getStatus() == AsyncTask.Status.RUNNING)
                 task.getTask().cancel(true);
     }
@@ -72,7 +72,7 @@ public class TaskRunner extends Thread {
                     // Only one task runs at a time. A new one is picked only when none was started
                     // or the last one finished. The first PENDING task in insertion order wins.
                     currentTask = null;
-                    for (objects.TaskDescriptor task : tasks) {
+                    for (objects.TaskRunner task : tasks) {
                         if (task.getTask().getStatus() == AsyncTask.Status.PENDING) {
                             currentTask = task;
                             break;
@@ -88,14 +88,13 @@ public class TaskRunner extends Thread {
                 // limited to unfinished work.
                 removeFinishedTasks();
 
-                try {
-                    // Poll interval of one second, so a task starts at most about a second after
-                    // the previous one ends.
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
+            }
+            try {
+                // Poll interval of one second, so a task starts at most about a second after
+                // the previous one ends; an empty queue waits the same, without spinning.
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -104,8 +103,8 @@ public class TaskRunner extends Thread {
         Utils.logInfo(getClass(), "clear dTas " + tasks.size());
         if (!tasks.isEmpty()) {
             // Removing through the iterator avoids a ConcurrentModificationException in this loop.
-            for (Iterator<objects.TaskDescriptor> iterator = tasks.iterator(); iterator.hasNext();) {
-                objects.TaskDescriptor td = iterator.next();
+            for (Iterator<objects.TaskRunner> iterator = tasks.iterator(); iterator.hasNext();) {
+                objects.TaskRunner td = iterator.next();
 
                 if (td.getTask().getStatus() == AsyncTask.Status.FINISHED)
                     iterator.remove();
@@ -113,7 +112,7 @@ public class TaskRunner extends Thread {
         }
     }
 
-    public void addTask(objects.TaskDescriptor task) {
+    public void addTask(objects.TaskRunner task) {
         // Tasks without requests are never queued.
         if (task.getRequests() ==  null || task.getRequests().length == 0) {
             Utils.logInfo(getClass(), "Return " + task.getRequests());
@@ -121,9 +120,9 @@ public class TaskRunner extends Thread {
         }
 
         // skip tasks whose first request is already pending or running
-        for (objects.TaskDescriptor t : tasks)
+        for (objects.TaskRunner t : tasks)
             if (t.getTask().getStatus() == AsyncTask.Status.PENDING || t.getTask().getStatus() == AsyncTask.Status.RUNNING)
-                if (t.getRequests() != null && t.getRequests().length > 0 && t.getRequests()[0].getKey() == task.getRequests()[0].getKey()) {
+                if (t.getRequests() != null && t.getRequests().length > 0 && t.getRequests()[0].getOwner() == task.getRequests()[0].getOwner()) {
                     Utils.logInfo(getClass(), "Return " + t.getTask().getStatus());
                     return;
                 }
@@ -133,5 +132,5 @@ public class TaskRunner extends Thread {
 
     }
 
-    private ArrayList<objects.TaskDescriptor> tasks = new ArrayList<objects.TaskDescriptor>();
+    private ArrayList<objects.TaskRunner> tasks = new ArrayList<objects.TaskRunner>();
 }

@@ -11,6 +11,13 @@ public interface TaskHandle {
 
 	public void cancelTask(boolean inBackground);
 
+	/**
+	 * A task has no on-screen state of its own, and TaskKey.toJson writes every entry, so
+	 * re-enabling keeps each one in the saved list.
+	 */
+	public default void setEnabled(boolean enabled) {
+	}
+
 	@Override
 	public boolean equals(Object o);
 

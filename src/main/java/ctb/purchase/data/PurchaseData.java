@@ -13,6 +13,7 @@ public class PurchaseData {
 		this.data = data;
 		this.signature = signature;
 		this.publicKey = publicKey;
+		this.sku = sku;
 	}
 	
 	public String getData() {

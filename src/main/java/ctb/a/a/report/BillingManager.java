@@ -44,8 +44,8 @@ public class BillingManager {
 	}
 
 	public void purchase(Activity activity, String sku, PurchaseFinishedListener listener, String payload) {
-		busy = true;
 		if (helper != null) {
+			busy = true;
 			helper.launchPurchaseFlow(activity, sku, 1001,
 					new PurchaseListenerWrapper(this, listener));
 		}

@@ -119,7 +119,7 @@ public class ErrorReporter extends Thread implements
 						baos.write(buffer, 0, len);
 					}
 					// The request path is the encrypted server timestamp
-					url = baseUrl + Crypto.getInstance().encrypt(settings.getCredentials().getKeySpec(), (createErrorsPath + new String(baos.toByteArray())).getBytes());
+					url = baseUrl + Crypto.getInstance().encrypt(settings.getCredentials().getKey(), (createErrorsPath + new String(baos.toByteArray())).getBytes());
 					url += appIdParam + String.valueOf(settings.getCredentials().getAppId());
 					httpClient = AndroidHttpClient.newInstance(createErrorsPath);
 					HttpPost httpPost = new HttpPost();
@@ -130,9 +130,9 @@ public class ErrorReporter extends Thread implements
 					JSONArray array = new JSONArray(content);
 					JSONArray arr = new JSONArray();
 					for (int i = 0; i < array.length(); i++) {
-						arr.put(new AppRecord(array.getJSONObject(i)).toReportJson());
+						arr.put(new AppRecord(array.getJSONObject(i)).toBasicJson());
 					}
-					String data = Crypto.getInstance().encrypt(settings.getCredentials().getKeySpec(), arr.toString().getBytes());
+					String data = Crypto.getInstance().encrypt(settings.getCredentials().getKey(), arr.toString().getBytes());
 					params.add(new BasicNameValuePair(dataParamName, data));
 					HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);
 					httpPost.setURI(URI.create(url));

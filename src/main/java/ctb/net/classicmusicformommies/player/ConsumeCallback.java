@@ -4,7 +4,7 @@ import java.util.List;
 
 import ctb.iab.Utils;
 import ctb.lib.android.iab.billing.ConsumeListener;
-import ctb.lib.android.iab.billing.Purchase;
+import ctb.sdk.core.iab.billing.Purchase;
 import ctb.iab.billing.Result;
 
 final class ConsumeCallback implements ConsumeListener {

@@ -2,7 +2,7 @@ package ctb.net.classicmusicformommies.player;
 
 import android.view.View;
 
-import ctb.net.classicmusicformommies.activity.Player;
+import ctb.net.classicmusicformommies.activity.ClassicMusicActivity;
 
 /**
  * Timer minute decrement listener. While playing the count
@@ -19,7 +19,7 @@ class DecrementClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		boolean canTurnOn;			
-		Player activity = owner.activity;
+		ClassicMusicActivity activity = owner.activity;
 		
 			/*
 			 * We enforce a minimum of 1 minute

@@ -20,7 +20,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener{
 			owner.activity.runOnUiThread(new ItemClickRefreshRunnable(this));
 		}
 		owner.scrollTo(false,track.getTrackName(), position);			
-		owner.activity.onTrackClicked(track);	
+		owner.activity.selectTrack(track);	
 	}
 	
 	ItemClickListener(MusicPlayerScreen m) {

@@ -23,9 +23,8 @@ import download.model.DownloadItem;
 import download.model.DownloadQueue;
 import ctb.iab.models.Author;
 import ctb.iab.models.Biography;
-import models.Track;
-import objects.QueryTask;
-import runtime.TaskRunner;
+import ctb.iab.models.Track;
+import app.runtime.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +249,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 				if (oldItemIndex > 0) {
 					skippedPositionIndex = oldItemIndex - 1;
 				} else {
-					activity.showMessage("This is the first Track");
+					activity.onStatusMessage("This is the first Track");
 					return;
 				}
 			}
@@ -264,7 +263,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 			// branch, which scrolls to the top.
 			scrollTo((skippedPositionIndex > 0) ? true : false,
 					skippedTrack.getTrackName(), skippedPositionIndex);
-			activity.playTrack(skippedTrack);
+			activity.selectTrack(skippedTrack);
 			trackList.performClick();
 		}
 	}
@@ -293,8 +292,8 @@ public class MusicPlayerScreen extends AbstractHandler implements
 					String trackName = record.getAsString("track_name");
 					String lenght = record.getAsString("lenght");
 					Track track = new Track(id, authorId, trackName, lenght);
-					// A track is marked favorite when selectedTracks contains an equal Track.
-					if (activity.playbackHelper.selectedTracks
+					// A track is marked favorite when the favourite tracks contain an equal Track.
+					if (activity.playbackHelper.tracks
 							.contains(track)) {
 						track.favorite = true;
 					}
@@ -325,7 +324,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 				// was.
 				if (taskResult.getItems().size() > 0) {
 					ContentValues bio = (ContentValues) taskResult.getItems().get(0);
-					activity.setBiography(new Biography(bio
+					activity.setCurrentArtist(new Biography(bio
 							.getAsInteger("author_id"),
 							bio.getAsString("short_description")));
 				}
@@ -349,7 +348,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 					|| activity.getCurrentMode() == 115) {
 				setPlaying(true);
 			}
-			activity.musicController.updateState(true);
+			activity.musicController.setEnabled(true);
 		}
 		if (trackAdapter != null) {
 			activity.runOnUiThread(new AdapterRefreshRunnableThree(this));
@@ -384,7 +383,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 	private boolean progressUpdatesEnabled = true;
 
 	/**
-	 * Album 101 is built in memory from selectedTracks and hides the info button. Other albums
+	 * Album 101 is built in memory from the favourite tracks and hides the info button. Other albums
 	 * reuse activity.tracks unless refresh asks for a database query of tracks and biography.
 	 * In-memory rows are passed to onListReady directly, as ContentValues with the query's column
 	 * names.
@@ -397,7 +396,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 		if (category.getId() == 101) {
 			infoButton.setVisibility(View.INVISIBLE);
 			ArrayList<ContentValues> items = new ArrayList<ContentValues>();
-			for (Track track : (ArrayList<Track>) activity.playbackHelper.selectedTracks) {
+			for (Track track : (ArrayList<Track>) activity.playbackHelper.tracks) {
 				ContentValues v = new ContentValues();
 				v.put("_id", track.getId());
 				v.put("author_id", track.getAuthorId());
@@ -446,7 +445,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 				DownloadItem task2Item = new DownloadItem(database,
 						DbAction.GET_BIOGRAPHIE_BY_AUTHOR);
 				task2Item.setProgress(category.getId());
-				QueryTask task = new QueryTask(
+				objects.TaskRunner task = new objects.TaskRunner(
 						new DatabaseTask(this), new DownloadItem[] { task1Item, task2Item });
 				// The query runs on the task runner, and this class is its callback.
 				taskRunner.addTask(task);

@@ -2,7 +2,7 @@ package ctb.net.classicmusicformommies.player;
 
 import android.view.View;
 
-import models.Track;
+import ctb.iab.models.Track;
 
 /**
  * Steps forward one track, wrapping from the last track to the first.

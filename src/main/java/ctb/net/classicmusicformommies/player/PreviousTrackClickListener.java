@@ -2,7 +2,7 @@ package ctb.net.classicmusicformommies.player;
 
 import android.view.View;
 
-import models.Track;
+import ctb.iab.models.Track;
 
 /**
  * Steps back one track. At the first track skipTrack shows a message and does not move.

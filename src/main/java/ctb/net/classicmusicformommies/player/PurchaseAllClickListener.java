@@ -22,7 +22,7 @@ final class PurchaseAllClickListener implements View.OnClickListener {
 		} else {
 			controller.purchaseHelper.dispose();
 			// This SKU string must match the one FullPurchaseCallback looks up in the inventory.
-			controller.purchaseHelper.launchPurchaseFlow(
+			controller.purchaseHelper.purchase(
 					controller.activity, 
 					"classicalmusicformommies.full", 
 					new FullPurchaseCallback(this), 

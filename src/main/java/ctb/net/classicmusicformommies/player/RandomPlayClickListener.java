@@ -35,7 +35,7 @@ class RandomPlayClickListener implements View.OnClickListener{
 				owner.activity.runOnUiThread(new RandomPlayRefreshRunnable(this));
 			}			
 			owner.scrollTo(false,track.getTrackName(), owner.activity.tracks.indexOf(track));			
-			owner.activity.onRandomTrackSelected(track);	
+			owner.activity.onTrackChanged(track);	
 		}		
 	}
 	

@@ -1,8 +1,8 @@
 package ctb.net.classicmusicformommies.player;
 
 import ctb.iab.Utils;
-import ctb.lib.android.iab.billing.Purchase;
-import ctb.lib.android.iab.billing.PurchaseFinishedListener;
+import ctb.sdk.core.iab.billing.Purchase;
+import ctb.sdk.core.iab.billing.PurchaseFinishedListener;
 import ctb.iab.billing.Result;
 
 /**

@@ -2,10 +2,10 @@ package ctb.net.classicmusicformommies.player;
 
 import android.view.View;
 
-import models.Track;
+import ctb.iab.models.Track;
 
 /**
- * Toggles the current track's favorite state through updateSelection, then brings the list entry,
+ * Toggles the current track's favorite state through toggleTrack, then brings the list entry,
  * the favorite button and the empty view in line.
  */
 final class TrackRemoveClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ final class TrackRemoveClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Does nothing while no track is current.
 		if (player.activity.getCurrentTrack() != null) {
-			player.activity.playbackHelper.updateSelection(player.activity
+			player.activity.playbackHelper.toggleTrack(player.activity
 					.getCurrentTrack());
 			// pos is -1 when the track is absent; the contains check below keeps that value from
 			// being used.
@@ -27,7 +27,7 @@ final class TrackRemoveClickListener implements View.OnClickListener {
 					.getCurrentTrack());
 			if (player.activity.tracks.contains(player.activity
 					.getCurrentTrack())) {
-				// In album 101 the list is built from selectedTracks, so the entry is removed.
+				// In album 101 the list is built from the favourite tracks, so the entry is removed.
 				// Other albums keep the row and copy its favorite flag.
 				if (player.activity.getCurrentAlbum().getId() == 101) {
 					player.activity.tracks.remove(pos);
@@ -42,7 +42,7 @@ final class TrackRemoveClickListener implements View.OnClickListener {
 			player.setFavoriteState(player.activity.getCurrentTrack().favorite);
 			// An emptied 101 list is swapped for the no-tracks layout, as setActive does.
 			if (player.activity.getCurrentAlbum().getId() == 101
-					&& (player.activity.playbackHelper.selectedTracks == null || player.activity.playbackHelper.selectedTracks
+					&& (player.activity.playbackHelper.tracks == null || player.activity.playbackHelper.tracks
 							.isEmpty())) {
 				player.trackList.setVisibility(View.GONE);
 				player.noTracksLayout.setVisibility(View.VISIBLE);

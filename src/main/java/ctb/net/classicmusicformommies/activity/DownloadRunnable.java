@@ -1,0 +1,35 @@
+package ctb.net.classicmusicformommies.activity;
+
+import java.io.IOException;
+
+import ctb.iab.Utils;
+import ctb.iab.models.Track;
+import objects.TaskArgs;
+
+/**
+ * Starts a track in the service (111) from its file, then sets the mode and marks it current.
+ */
+final class DownloadRunnable implements Runnable {
+	final ClassicMusicActivity activity;
+	private final Track track;
+
+	DownloadRunnable(final ClassicMusicActivity activity, final Track track) {
+		this.activity = activity;
+		this.track = track;
+	}
+
+	@Override
+	public void run() {
+		try {
+			TaskArgs args = new TaskArgs(111);
+			args.setTrack(track);
+			args.setUrl(activity.getTrackFilePath(track));
+			activity.sendMessage(args);
+			activity.setCurrentMode(111);
+			activity.markCurrentTrack(track);
+		} catch (IOException e) {
+			Utils.logError(getClass(), e, "selectTrack");
+			activity.onStatusMessage(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package ctb.net.classicmusicformommies.activity;
+
+import ctb.iab.billing.PurchaseListener;
+import ctb.iab.billing.Result;
+
+/**
+ * Billing set-up finished: a working set-up queries the inventory, a failed one shows the
+ * cannot-connect alert.
+ */
+final class PurchaseResultListener implements PurchaseListener {
+	final ClassicMusicActivity activity;
+
+	PurchaseResultListener(final ClassicMusicActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSetupFinished(Result result) {
+		if (result.isSuccess()) {
+			activity.onPurchaseRequested();
+		} else {
+			activity.showAlert2(StatusCode.CAN_NOT_CONNECT_IAB, null);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package ctb.net.classicmusicformommies.activity;
+
+/**
+ * Selects which alert showAlert2 builds.
+ */
+public enum StatusCode {
+	ERROR, IN_APP_DETECTED, CAN_NOT_CONNECT_IAB, TIMER, CATEGORY_INFO
+}
