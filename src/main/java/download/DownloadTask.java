@@ -49,38 +49,29 @@ public class DownloadTask extends AsyncTask implements TaskHandle {
 				Utils.logWarning(getClass(), "PATH " + path);
 				id = task.getId();
 
-				ProgressInfo progress = new ProgressInfo(task);
-				progress.setMax(id);
 				// Progress moves in fixed steps: 10 at start, 20 and 40 around the asset step, 60
 				// and 85 around unzip, and 100 at the end.
-				progress.setProgress(10);
-				publishProgress(new ProgressInfo[]{progress});
+				publishStep(task, 10);
 
 				if (path.startsWith("file://")) {
-					progress.setProgress(20);
-					publishProgress(new ProgressInfo[]{progress});
+					publishStep(task, 20);
 					path = Utils.extractAsset(activity,id + ".zip");
-					progress.setProgress(40);
-					publishProgress(new ProgressInfo[]{progress});
+					publishStep(task, 40);
 				}
 
 				// A null path still reports 100 percent, so the UI sees the task end, and the
 				// result is failed.
 				if (path == null) {
-					progress.setProgress(100);
-					publishProgress(new ProgressInfo[]{progress});
+					publishStep(task, 100);
 					result = new DownloadResult(id, false);
 				} else {
-					progress.setProgress(60);
-					publishProgress(new ProgressInfo[]{progress});
+					publishStep(task, 60);
 					extractor.unzip(path, task.getPath());
-					progress.setProgress(85);
-					publishProgress(new ProgressInfo[]{progress});
+					publishStep(task, 85);
 					if(task.getId()!=1){
 						new File(task.getLabel()).delete();
 					}
-					progress.setProgress(100);
-					publishProgress(new ProgressInfo[]{progress});
+					publishStep(task, 100);
 					result = new DownloadResult(id, true);
 				}
 
@@ -94,6 +85,17 @@ public class DownloadTask extends AsyncTask implements TaskHandle {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Publishes one step in its own ProgressInfo: the UI reads it later, on its own thread, so a
+	 * shared one would show only the latest step.
+	 */
+	private void publishStep(FileTask task, int percent) {
+		ProgressInfo progress = new ProgressInfo(task);
+		progress.setMax(task.getId());
+		progress.setProgress(percent);
+		publishProgress(new ProgressInfo[]{progress});
 	}
 
 	/**

@@ -26,7 +26,8 @@ public class AndroidHttpClient extends DefaultHttpClient {
 
 	/**
 	 * The entity's content, unzipped when its Content-Encoding is gzip; null when there is
-	 * no entity or no content.
+	 * no entity or no content. At the end of the unzipped data the rest of the raw stream is
+	 * read away, so that the client's connection is released as it is for plain content.
 	 */
 	public static InputStream getUngzippedContent(HttpEntity entity) throws IOException {
 		if (entity == null) {
@@ -39,8 +40,30 @@ public class AndroidHttpClient extends DefaultHttpClient {
 		Header encoding = entity.getContentEncoding();
 		if (encoding != null && encoding.getValue() != null
 				&& encoding.getValue().toLowerCase(Locale.ROOT).indexOf("gzip") >= 0) {
-			return new GZIPInputStream(content);
+			return new UnzippedStream(content);
 		}
 		return content;
+	}
+
+	private static class UnzippedStream extends GZIPInputStream {
+
+		private final InputStream raw;
+
+		UnzippedStream(InputStream raw) throws IOException {
+			super(raw);
+			this.raw = raw;
+		}
+
+		@Override
+		public int read(byte[] buffer, int offset, int length) throws IOException {
+			int count = super.read(buffer, offset, length);
+			if (count == -1) {
+				byte[] rest = new byte[256];
+				while (raw.read(rest) != -1) {
+					// the gzip trailer is read; reaching the raw end frees the connection
+				}
+			}
+			return count;
+		}
 	}
 }

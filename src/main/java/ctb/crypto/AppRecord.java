@@ -21,10 +21,12 @@ public class AppRecord {
 		this.version = json.getString("version");
 		this.name = json.getString("name");
 		this.sent = json.getBoolean("sent");
+		this.apps = json.optString("apps", null);
 	}
 	
 	public JSONObject toJson() throws JSONException{
 		JSONObject basic = toBasicJson();
+		basic.put("name", name); // stored plain, so a record read back compares and sends as written
 		basic.put("sent", sent);
 		basic.put("apps", apps);
 		return basic;
