@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,15 +39,5 @@ public class EasyTracker {
 
 	/** Does nothing: no session is tracked. */
 	public void activityStop(Activity activity) {
-	}
-
-	/** The hits recorded so far, oldest first. */
-	public synchronized List<Map<String, String>> getHits() {
-		return Collections.unmodifiableList(new ArrayList<Map<String, String>>(hits));
-	}
-
-	/** Forgets the hits recorded so far. */
-	public synchronized void clearHits() {
-		hits.clear();
 	}
 }

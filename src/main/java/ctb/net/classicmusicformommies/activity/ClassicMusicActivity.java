@@ -29,7 +29,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import ctb.a.a.report.BillingManager;
-import ctb.iab.CutMode;
 import ctb.iab.Utils;
 import ctb.iab.billing.Inventory;
 import ctb.net.classicmusicformommies.R;
@@ -60,6 +59,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -589,8 +589,9 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 			((MusicPlayerScreen) currentView).setTimerFromMillis(millis);
 		}
 
-		// The same text goes to both the title and the timer dialog; either may be absent.
-		String text = Utils.formatDuration(millis, CutMode.CUT_HOURS);
+		// The same text goes to both the title and the timer dialog; either may be absent. Minutes
+		// run past 59 (up to the 99 the "+" button allows), as Utils.parseMinutes reads them back.
+		String text = String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
 		if (titleView != null)
 			titleView.setText(text);
 		if (timerView != null)

@@ -88,6 +88,9 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 		albumGrid = (LinearLayout) activity.findViewById(R.id.albumGrid);
 		activity.findViewById(R.id.btnBuyAll).setOnClickListener(
 				new PurchaseAllClickListener(this));
+		// Bound before any tile is tapped: a play control sends its first track as soon as the
+		// player opens, and commands sent before the service is connected are dropped.
+		activity.bindMusicService();
 	}
 
 	/**
