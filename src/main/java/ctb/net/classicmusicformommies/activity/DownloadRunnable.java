@@ -4,10 +4,12 @@ import java.io.IOException;
 
 import ctb.iab.Utils;
 import ctb.iab.models.Track;
+import ctb.net.classicmusicformommies.player.MusicPlayerScreen;
 import objects.TaskArgs;
 
 /**
- * Starts a track in the service (111) from its file, then sets the mode and marks it current.
+ * Starts a track in the service (111) from its file, then sets the mode and marks it current;
+ * the player's favourite button follows the new track.
  */
 final class DownloadRunnable implements Runnable {
 	final ClassicMusicActivity activity;
@@ -27,6 +29,9 @@ final class DownloadRunnable implements Runnable {
 			activity.sendMessage(args);
 			activity.setCurrentMode(111);
 			activity.markCurrentTrack(track);
+			if (activity.currentView instanceof MusicPlayerScreen) {
+				((MusicPlayerScreen) activity.currentView).setFavoriteState(track.favorite);
+			}
 		} catch (IOException e) {
 			Utils.logError(getClass(), e, "selectTrack");
 			activity.onStatusMessage(e.getMessage());
