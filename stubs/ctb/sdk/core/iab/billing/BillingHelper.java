@@ -28,14 +28,10 @@ public class BillingHelper {
 	/** Items a test has marked owned, by SKU. Empty unless a test fills it. */
 	private static final Map<String, Purchase> ownedForTest = new LinkedHashMap<String, Purchase>();
 
-	private final Context context;
-	private final String publicKey;
 	private boolean debugLogging;
 	private boolean setupDone;
 
 	public BillingHelper(Context context, String publicKey) {
-		this.context = context;
-		this.publicKey = publicKey;
 	}
 
 	/** For tests only: marks the purchase's SKU as owned, for every helper. */

@@ -127,7 +127,6 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 			play.setOnClickListener(new AlbumPlayClickListener(this, album));
 			play.setTag(album);
 			playButtons.add(play);
-			album.setVisible(true);
 			albumGrid.addView(tile);
 		}
 		hideAllItems();
