@@ -104,6 +104,11 @@ public class SleepTimerTest {
 		tap(R.id.btnPlus);
 		tap(R.id.btnPlus);
 		assertEquals("02:00", title.getText().toString());
+		run(600);
+		int[] time = new int[2], under = new int[2];
+		title.getLocationInWindow(time);
+		panel.getLocationInWindow(under);
+		assertTrue(time[1] >= 0 && time[1] + title.getHeight() <= under[1]);
 		tap(R.id.btnMinus);
 		assertEquals("01:00", title.getText().toString());
 		tap(R.id.btnTimerStart);
