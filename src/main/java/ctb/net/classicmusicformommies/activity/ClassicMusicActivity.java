@@ -653,7 +653,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 			case IN_APP_DETECTED:
 				new AlertDialog.Builder(activityContext)
 						.setMessage(item.getAsString("error"))
-						.setNeutralButton("Close", new ConfirmDialogListener(this))
+						.setNeutralButton("Close", new DismissDialogListener(this))
 						.setCancelable(false).show();
 				return;
 			case CAN_NOT_CONNECT_IAB:

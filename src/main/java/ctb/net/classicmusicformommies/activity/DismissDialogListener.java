@@ -3,7 +3,7 @@ package ctb.net.classicmusicformommies.activity;
 import android.content.DialogInterface;
 
 /**
- * Close button of the error alert.
+ * Close button of the error and in-app alerts.
  */
 final class DismissDialogListener implements DialogInterface.OnClickListener {
 	final ClassicMusicActivity activity;
