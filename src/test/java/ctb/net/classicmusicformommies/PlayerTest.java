@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import ctb.net.classicmusicformommies.activity.ClassicMusicActivity;
 import ctb.net.classicmusicformommies.player.AlbumGridScreen;
 import ctb.net.classicmusicformommies.player.MusicPlayerScreen;
+import ctb.net.classicmusicformommies.service.AudioFocusHelper;
 import ctb.net.classicmusicformommies.service.MusicService;
 
 /**
@@ -161,6 +163,30 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		awaitPlaying(18);
 		assertCurrentRow(4);
+	}
+
+	@Test
+	public void audioFocusLossPausesInPlaceAndGainResumesFromThere() throws Exception {
+		open("Sleep & relax", 9);
+		tapRow(0);
+		awaitPlaying(14);
+		AudioManager audio = (AudioManager) activity.getApplicationContext()
+				.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager.OnAudioFocusChangeListener helper = shadowOf(audio).getLastAudioFocusRequest().listener;
+		assertTrue(helper instanceof AudioFocusHelper);
+		int paused = 0;
+		for (int loss : new int[] { AudioManager.AUDIOFOCUS_LOSS_TRANSIENT,
+				AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, AudioManager.AUDIOFOCUS_LOSS }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			helper.onAudioFocusChange(loss);
+			assertFalse("loss " + loss, player().isPlaying());
+			assertTrue(player().getCurrentPosition() >= paused + 2000);
+			paused = player().getCurrentPosition();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			helper.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+			assertTrue(player().isPlaying());
+			assertEquals(paused, player().getCurrentPosition());
+		}
 	}
 
 	@Test
