@@ -87,13 +87,13 @@ public class TextViewsTest {
 	public void scrollTextScrollsOnlyWhatOverflowsAndStartsANewPass() {
 		AttributeSet none = Robolectric.buildAttributeSet().build();
 		ScrollTextView fits = new ScrollTextView(app, none);
-		layOut(fits, "Short");
+		layOut(fits, "Short", 20, 200);
 		fits.startScroll();
 		frame(fits, 1000);
 		assertEquals(0, fits.getScrollX());
 
 		ScrollTextView wide = new ScrollTextView(app, none);
-		layOut(wide, "A title far wider than the two hundred pixels of its view");
+		layOut(wide, "A title far wider than the two hundred pixels of its view", 20, 200);
 		wide.setRndDuration(2000);
 		wide.startScroll();
 		frame(wide, 500);
@@ -112,21 +112,17 @@ public class TextViewsTest {
 				.addAttribute(ctb.net.R.attr.decorationMode, "" + mode).build());
 	}
 
-	private static void layOut(TextView view, String text) {
+	private static void layOut(TextView view, String text, int size, int width) {
 		view.setText(text);
-		view.setTextSize(20);
-		view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+		view.setTextSize(size);
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		view.layout(0, 0, 200, view.getMeasuredHeight());
+		view.layout(0, 0, width, view.getMeasuredHeight());
 	}
 
 	private static Bitmap draw(TextView view, String text) {
-		view.setText(text);
 		view.setTextColor(Color.BLACK);
-		view.setTextSize(60);
-		view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		view.layout(0, 0, 400, view.getMeasuredHeight());
+		layOut(view, text, 60, 400);
 		Bitmap bitmap = Bitmap.createBitmap(400, view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
