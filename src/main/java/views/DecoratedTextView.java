@@ -104,11 +104,10 @@ public class DecoratedTextView extends TextView {
 			for (int i = 0; i < lineCount; i++) {
 				getLineBounds(i, r);
 
-				String text = this.getText().toString();
-				float lineWidth = getPaint().measureText(text);
+				// The width of this line's own text, so a wrapped text gets a line per row.
+				float lineWidth = getLayout().getLineWidth(i);
 
-				// Centered in the line bounds and extending 8 px past the measured text width on
-				// each side.
+				// Centered in the line bounds and extending 8 px past that width on each side.
 				canvas.drawLine(r.exactCenterX() - (lineWidth / 2) - 8, r.exactCenterY(), r.exactCenterX() + (lineWidth / 2) + 8, r.exactCenterY(), p);
 			}
 

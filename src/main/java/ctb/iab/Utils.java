@@ -59,7 +59,7 @@ public class Utils {
     		Log.e(TAG, buildLogMessage(class1, string));
     }
     
-    public static String buildLogMessage(Class class1,String... string){
+    public static synchronized String buildLogMessage(Class class1,String... string){
     	builder.setLength(0);
     	if(class1 != null)
     		builder.append(class1.getSimpleName()).append("| ");
@@ -169,8 +169,11 @@ public class Utils {
 	    			baos.write(buff, 0, readed);
 	    		}
 	    		baos.close();
+	    		is.close();
 	    		return out.getAbsolutePath();
 			} catch (Exception e) {
+				// A partial copy would pass the exists check next time.
+				out.delete();
 				throw new RuntimeException(e);
 			}
     	}
@@ -190,9 +193,9 @@ public class Utils {
 	    		osw.close();
 	    		fos.close();
 	    	} catch (FileNotFoundException e) {
-	    		e.printStackTrace();
+	    		throw e;
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			} finally{
 				try {
 					if(osw != null)
@@ -219,9 +222,9 @@ public class Utils {
 			byte[] inputStreamToByte = readAll(fis);
 			data = new String(inputStreamToByte);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally{
 			if(fis != null)
 				try {
@@ -272,9 +275,8 @@ public class Utils {
     public static String stackTraceToString(Throwable e) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
-        for (Throwable current = e; current != null; current = current.getCause()) {
-            current.printStackTrace(pw);
-        }
+        // printStackTrace already writes the whole cause chain.
+        e.printStackTrace(pw);
         String stackStr = sw.toString();
         pw.close();
         return stackStr;

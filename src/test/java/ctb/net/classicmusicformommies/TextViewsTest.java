@@ -81,6 +81,17 @@ public class TextViewsTest {
 		List<Integer> struck = redRows(strike, 200);
 		assertTrue("" + struck, !struck.isEmpty() && struck.get(0) >= line.exactCenterY() - 1
 				&& struck.get(struck.size() - 1) <= line.exactCenterY());
+		// Wrapped text: the short last line's strike ends 8 px past that line's own text.
+		DecoratedTextView wrapped = decorated(1);
+		Bitmap lines = draw(wrapped, "Hi Hi Hi Hi Hi Hi Hi Hi Hi Hi Hi");
+		int last = wrapped.getLineCount() - 1;
+		int end = (int) (200 + wrapped.getLayout().getLineWidth(last) / 2 + 8);
+		wrapped.getLineBounds(last, line);
+		assertTrue("" + end, last > 0 && end < 360);
+		List<Integer> within = redRows(lines, end - 4), beyond = redRows(lines, end + 4);
+		within.removeIf(y -> y < line.top);
+		beyond.removeIf(y -> y < line.top);
+		assertTrue(!within.isEmpty() && beyond.isEmpty());
 	}
 
 	@Test

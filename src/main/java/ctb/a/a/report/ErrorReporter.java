@@ -121,6 +121,7 @@ public class ErrorReporter extends Thread implements
 					// The request path is the encrypted server timestamp
 					url = baseUrl + Crypto.getInstance().encrypt(settings.getCredentials().getKey(), (createErrorsPath + new String(baos.toByteArray())).getBytes());
 					url += appIdParam + String.valueOf(settings.getCredentials().getAppId());
+					httpClient.getConnectionManager().shutdown();
 					httpClient = AndroidHttpClient.newInstance(createErrorsPath);
 					HttpPost httpPost = new HttpPost();
 					httpPost.setHeader("Accept-Encoding", "gzip,deflate");
@@ -169,6 +170,9 @@ public class ErrorReporter extends Thread implements
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the client's connections, and with them any response stream left open.
+			httpClient.getConnectionManager().shutdown();
 		}
 		settings.getErrorListener().onComplete(false, uncaughtThread, uncaughtError);
 	}
@@ -180,6 +184,7 @@ public class ErrorReporter extends Thread implements
 		}
 		uncaughtThread = t;
 		uncaughtError = e;
-		start();
+		// A thread of its own for each crash: this one can be started only once.
+		new Thread(this).start();
 	}
 }
