@@ -8,7 +8,7 @@ public class PeriodicTicker extends Thread {
     private TickListener listener;
 
     private boolean running = false;
-    private boolean enabled = false;
+    private volatile boolean enabled = false;
 
     private static PeriodicTicker instance;
 

@@ -46,7 +46,7 @@ public class TaskRunner extends Thread {
     /**
      * The loop stops at its next check of running. Only tasks that are RUNNING get cancelled here.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         running = false;
         instance = null;
 
@@ -57,7 +57,7 @@ public class TaskRunner extends Thread {
     }
 
 
-    public boolean hasTasks() {
+    public synchronized boolean hasTasks() {
         return !tasks.isEmpty();
     }
 
@@ -72,10 +72,13 @@ public class TaskRunner extends Thread {
                     // Only one task runs at a time. A new one is picked only when none was started
                     // or the last one finished. The first PENDING task in insertion order wins.
                     currentTask = null;
-                    for (objects.TaskRunner task : tasks) {
-                        if (task.getTask().getStatus() == AsyncTask.Status.PENDING) {
-                            currentTask = task;
-                            break;
+                    // addTask may change the list from another thread meanwhile.
+                    synchronized (this) {
+                        for (objects.TaskRunner task : tasks) {
+                            if (task.getTask().getStatus() == AsyncTask.Status.PENDING) {
+                                currentTask = task;
+                                break;
+                            }
                         }
                     }
 
@@ -99,7 +102,7 @@ public class TaskRunner extends Thread {
         }
     }
 
-    private void removeFinishedTasks() {
+    private synchronized void removeFinishedTasks() {
         Utils.logInfo(getClass(), "clear dTas " + tasks.size());
         if (!tasks.isEmpty()) {
             // Removing through the iterator avoids a ConcurrentModificationException in this loop.
@@ -112,7 +115,7 @@ public class TaskRunner extends Thread {
         }
     }
 
-    public void addTask(objects.TaskRunner task) {
+    public synchronized void addTask(objects.TaskRunner task) {
         // Tasks without requests are never queued.
         if (task.getRequests() ==  null || task.getRequests().length == 0) {
             Utils.logInfo(getClass(), "Return " + task.getRequests());

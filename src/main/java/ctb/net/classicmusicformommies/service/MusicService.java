@@ -157,6 +157,8 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 		playerState = PlayerState.Stopped;
 		releaseResources(true);
 		giveUpAudioFocus();
+		// A running countdown would go on calling back into the stopped service.
+		resetTimer();
 	}
 
 	// Called if a playback error occurs. Resets the media player.
@@ -245,11 +247,15 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 		} catch (IllegalArgumentException e) {
 			
 			e.printStackTrace();
+			// A source that cannot be set never prepares: reset and drop the focus as onError does.
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			
 		} catch (IllegalStateException e) {			
 			e.printStackTrace();						
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (Exception e) {			
 			e.printStackTrace();			
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}	
 	}
 	
@@ -434,8 +440,9 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 		if(releaseMediaPlayer && mediaPlayer != null) {
 						
 			// After pause, reset and release the old instance is unusable, so the field is
-			// cleared.
-			mediaPlayer.pause();
+			// cleared. Only a playing player may pause: one in error or still preparing throws.
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.pause();
 			mediaPlayer.reset();
 		    mediaPlayer.release();
 		    mediaPlayer = null;
@@ -552,7 +559,8 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 				 */
 				float sub = ((float)(10 - progress /1000) * 0.12f);
 				
-				float volume =  (1.0f - sub);			
+				// Kept within 0..1: full until 10 s are left, silent in the last 2 s.
+				float volume =  Math.max(0f, Math.min(1.0f, 1.0f - sub));			
 				
 				if(mediaPlayer != null) {
 					/*

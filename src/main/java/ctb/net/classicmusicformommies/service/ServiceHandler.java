@@ -99,7 +99,7 @@ class ServiceHandler extends Handler {
 				 * No timer yet.. we just set the visual count so user knows
 				 * it is set.
 				 */
-				service.timerStart = service.timerStart  - (60000);
+				service.timerStart = Math.max(0, service.timerStart  - (60000));
 				service.sendTimerTick(service.timerStart);
 			}
 			break;

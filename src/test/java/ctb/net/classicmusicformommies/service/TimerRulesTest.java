@@ -20,10 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ctb.net.classicmusicformommies.AppHost;
 
-/** The service's sleep-timer rules, driven through its Messenger as the activity does. */
+/** The service's sleep-timer and player rules, driven through its Messenger as the activity does. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerRulesTest {
 
@@ -116,6 +117,18 @@ public class TimerRulesTest {
 		start(20000, 100, false);
 		run(21000);
 		assertEquals(2, count("126"));
+	}
+
+	@Test
+	public void destroyWhileATrackPreparesReleasesThePlayer() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 5000));
+		Bundle track = new Bundle();
+		track.putString("url", "/sdcard/track.m4a");
+		send(111, track);
+		// A device's player throws on a pause while it prepares; this host's asserts.
+		shadowOf(service.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		service.onDestroy();
+		assertNull(service.mediaPlayer);
 	}
 
 	@Test
