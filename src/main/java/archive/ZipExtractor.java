@@ -40,11 +40,13 @@ public class ZipExtractor {
 		byte b[] = new byte[4096];
 		int n;
 
-		while ((n = zis.read(b)) != -1) {
-			buff.write(b, 0, n);
+		try {
+			while ((n = zis.read(b)) != -1) {
+				buff.write(b, 0, n);
+			}
+		} finally {
+			buff.close();
 		}
-
-		buff.close();
 	}
 
 	/**
@@ -59,36 +61,39 @@ public class ZipExtractor {
 			dir.mkdir();
 		}
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(zippedFile));
-		ZipEntry entry = zis.getNextEntry();
+		try {
+			ZipEntry entry = zis.getNextEntry();
 
-		while (entry != null) {
+			while (entry != null) {
 
-			// For example, target /a and entry x/y.txt give /a/x/y.txt.
-			String name = targetDir + File.separator + entry.getName();
+				// For example, target /a and entry x/y.txt give /a/x/y.txt.
+				String name = targetDir + File.separator + entry.getName();
 
-			// reject entries that would end up outside the target directory
-			if (!new File(name).getCanonicalPath().startsWith(
-					dir.getCanonicalPath() + File.separator)) {
-				zis.close();
-				throw new IOException("Zip entry outside of target directory: "
-						+ entry.getName());
+				// reject entries that would end up outside the target directory
+				if (!new File(name).getCanonicalPath().startsWith(
+						dir.getCanonicalPath() + File.separator)) {
+					zis.close();
+					throw new IOException("Zip entry outside of target directory: "
+							+ entry.getName());
+				}
+
+				if (!entry.isDirectory()) {
+					writeEntry(zis, name);
+				} else {
+					File newDir = new File(name);
+					newDir.mkdir();
+
+				}
+
+				zis.closeEntry();
+
+				entry = zis.getNextEntry();
+
 			}
-
-			if (!entry.isDirectory()) {
-				writeEntry(zis, name);
-			} else {
-				File newDir = new File(name);
-				newDir.mkdir();
-
-			}
-
-			zis.closeEntry();
-
-			entry = zis.getNextEntry();
-
+		} finally {
+			// Also on a failed entry, so the archive's file handle is not left open.
+			zis.close();
 		}
-
-		zis.close();
 
 	}
 }

@@ -55,10 +55,14 @@ public class ContentLengthTask extends AsyncTask implements TaskHandle {
 			Utils.logInfo(getClass(), "PRE EXECUTE REQUEST");
 			HttpResponse response = client.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
-			// A non-200 status is only logged. The header is still read.
+			// The headers are read; the body is not needed, so the connection closes here.
+			client.getConnectionManager().shutdown();
+			// A non-200 status carries the size of an error page, not of the track.
 			if (statusCode != 200) { // 200 - complete
 																				// data, 206 - partial data
 				Utils.logWarning(getClass(),"http statusCode error: " + statusCode);
+				track.setDuration(-1);
+				return new DownloadRequest(track, ErrorCode.HTTP_ERROR);
 			}
 			
 			// With no Content-Length header, headers[0] throws and the Throwable branch sets

@@ -38,7 +38,7 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 
 	private DownloadView listener;
 	private Context context;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public FileDownloadTask(DownloadView activity, Context context) {
 		this.listener = activity;
@@ -56,6 +56,7 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 		stopped = false;
 		
 		FileOutputStream fos = null;
+		HttpClient client = null;
 		
 		long downloaded = 0;
 		
@@ -67,8 +68,8 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 				downloaded = localFile.length();
 
 			// Duration holds the byte size found by ContentLengthTask. A file of exactly that size
-			// is returned without any request.
-			if(downloaded == track.getDuration()) {
+			// is returned without any request; with no file yet, even an unknown size (0) is fetched.
+			if(localFile.exists() && downloaded == track.getDuration()) {
 				Utils.logInfo(getClass(), "file fully loaded");
 				res = new DownloadRequest(track,DownloadStatus.ALLREADY_DOWNLOADED);
 				res.setData(localFile.getAbsoluteFile().toString().getBytes());
@@ -76,11 +77,11 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 			}
 			
 			// create client, send request and try get the file
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(track.getLabel());
 			// Asks only for bytes after what is already on disk, e.g. bytes=4096-10240 when 4096
-			// of 10240 are stored.
-			request.setHeader("Range", "bytes=" + downloaded + "-" + track.getDuration());
+			// of 10240 are stored; to the end (bytes=4096-) when the size is unknown.
+			request.setHeader("Range", "bytes=" + downloaded + "-" + (track.getDuration() > 0 ? track.getDuration() : ""));
 			Utils.logInfo(getClass(), "GET RQUEST " + request.getRequestLine() + "HEADER  " + request.getHeaders("Range")[0].getValue() + " downloaded " + downloaded);
 			
 			HttpResponse response = client.execute(request);
@@ -88,7 +89,13 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 			if (! (statusCode == 200 || statusCode == 206)) { // 200 - complete
 																				// data, 206 - partial data
 				Utils.logWarning(getClass(),"http statusCode error: " + statusCode);
+				res = new DownloadRequest(track,DownloadStatus.NOT_DOWNLOADED);
+				res.setError(ErrorCode.HTTP_ERROR);
+				return res;
 			}
+			// A 200 carries the whole file, which replaces the partial one instead of extending it.
+			if (statusCode == 200)
+				downloaded = 0;
 
 			// create input stream from the connection
 			InputStream local = response.getEntity().getContent();
@@ -97,8 +104,8 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 			// data
 			int byteRead = -1;
 			byte[] buffer = new byte[1024];
-			// Append mode, so new bytes extend the partial file instead of replacing it.
-			fos = new FileOutputStream(localFile, true);
+			// Append mode for a 206, so new bytes extend the partial file instead of replacing it.
+			fos = new FileOutputStream(localFile, statusCode == 206);
 			
 			// A stop ends the loop early. The partial file stays, and the result is still
 			// DOWNLOADED with the position reached, so the next run resumes from there.
@@ -149,6 +156,9 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 				}
 				fos = null;
 			}
+			// Closes the connection, and with it the response stream.
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 

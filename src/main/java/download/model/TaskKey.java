@@ -40,4 +40,10 @@ public class TaskKey {
 		return equal;
 	
 	}
+
+	@Override
+	public int hashCode() {
+		// Built from the same two parts equals compares.
+		return 31 * albumId + task.hashCode();
+	}
 }

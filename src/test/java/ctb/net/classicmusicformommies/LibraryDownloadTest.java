@@ -15,7 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +61,7 @@ public class LibraryDownloadTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/sized", ex -> send(ex, 200, body.length, body));
 		server.createContext("/unsized", ex -> send(ex, 200, 0, body));
+		server.createContext("/missing", ex -> send(ex, 404, 9, "not found".getBytes()));
 		server.createContext("/range", ex -> { // answers bytes n..end of a "bytes=n-total" request
 			String range = ex.getRequestHeaders().getFirst("Range");
 			ranges.add(range);
@@ -123,6 +126,9 @@ public class LibraryDownloadTest {
 		DownloadRequest offline = contentLength("http://nowhere.example/a.zip");
 		assertEquals(ErrorCode.NO_INTERNET_CONNECTION, offline.getError());
 		assertEquals(-1, offline.getTrack().getDuration());
+		DownloadRequest missing = contentLength(base + "/missing");
+		assertEquals(ErrorCode.HTTP_ERROR, missing.getError());
+		assertEquals(-1, missing.getTrack().getDuration());
 	}
 
 	private static class View implements DownloadView {
@@ -136,17 +142,27 @@ public class LibraryDownloadTest {
 		return new File(Utils.getCacheFolder(RuntimeEnvironment.getApplication()), name);
 	}
 
-	@Test
-	public void fileDownloadResumesWithRangeThenKnowsItIsWhole() throws Exception {
-		File file = cached("42.zip");
+	private File partial(String name) throws IOException {
+		File file = cached(name);
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(body, 0, 2000);
 		}
-		TrackItem item = new TrackItem(base + "/range", 42);
-		item.setDuration(body.length);
+		return file;
+	}
+
+	private View download(TrackItem item) throws Exception {
 		View view = new View();
 		new FileDownloadTask(view, RuntimeEnvironment.getApplication()).start(item);
-		AppHost.waitFor("download", 10000, () -> view.done != null);
+		AppHost.waitFor("download of " + item.getLabel(), 10000, () -> view.done != null);
+		return view;
+	}
+
+	@Test
+	public void fileDownloadResumesWithRangeThenKnowsItIsWhole() throws Exception {
+		File file = partial("42.zip");
+		TrackItem item = new TrackItem(base + "/range", 42);
+		item.setDuration(body.length);
+		View view = download(item);
 
 		assertEquals(Arrays.asList("bytes=2000-5000"), ranges);
 		assertEquals(DownloadStatus.DOWNLOADED, view.done.getStatus());
@@ -154,11 +170,40 @@ public class LibraryDownloadTest {
 		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 		assertEquals(100, (int) view.progress.get(view.progress.size() - 1));
 
-		View again = new View();
-		new FileDownloadTask(again, RuntimeEnvironment.getApplication()).start(item);
-		AppHost.waitFor("second download", 10000, () -> again.done != null);
-		assertEquals(DownloadStatus.ALLREADY_DOWNLOADED, again.done.getStatus());
+		assertEquals(DownloadStatus.ALLREADY_DOWNLOADED, download(item).done.getStatus());
 		assertEquals(1, ranges.size());
+	}
+
+	@Test
+	public void fileDownloadKeepsOnlyTheTracksOwnBytes() throws Exception {
+		// Size unknown and nothing on disk yet: the whole file is fetched.
+		assertEquals(DownloadStatus.DOWNLOADED, download(new TrackItem(base + "/range", 44)).done.getStatus());
+		assertEquals(Arrays.asList("bytes=0-"), ranges);
+		assertArrayEquals(body, Files.readAllBytes(cached("44.zip").toPath()));
+
+		// A 200 answer to the range request is the whole file: it replaces the part on disk.
+		File whole = partial("45.zip");
+		TrackItem sized = new TrackItem(base + "/sized", 45);
+		sized.setDuration(body.length);
+		assertEquals(DownloadStatus.DOWNLOADED, download(sized).done.getStatus());
+		assertArrayEquals(body, Files.readAllBytes(whole.toPath()));
+
+		// An error answer is no download, and the part on disk stays as it was.
+		File kept = partial("46.zip");
+		TrackItem missing = new TrackItem(base + "/missing", 46);
+		missing.setDuration(body.length);
+		DownloadRequest failed = download(missing).done;
+		assertEquals(DownloadStatus.NOT_DOWNLOADED, failed.getStatus());
+		assertEquals(ErrorCode.HTTP_ERROR, failed.getError());
+		assertEquals(2000, kept.length());
+	}
+
+	@Test
+	public void taskKeysOfOneTaskAndAlbumMeetInHashedSets() {
+		FileDownloadTask task = new FileDownloadTask(new View(), RuntimeEnvironment.getApplication());
+		Set<TaskKey> keys = new HashSet<>(List.of(new TaskKey(task, 1)));
+		assertTrue(keys.contains(new TaskKey(task, 1)));
+		assertFalse(keys.contains(new TaskKey(task, 2)));
 	}
 
 	@Test
