@@ -302,13 +302,13 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 				+ File.separator + track.getId() + ".m4a";
 	}
 
-	private void sendTrackCommand116(Track track) {
+	private void sendShowNotification(Track track) {
 		TaskArgs args = new TaskArgs(116);
 		args.setTrack(track);
 		sendMessage(args);
 	}
 
-	private void sendTrackCommand119(Track track) {
+	private void sendCancelNotification(Track track) {
 		TaskArgs args = new TaskArgs(119);
 		args.setTrack(track);
 		sendMessage(args);
@@ -488,9 +488,9 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		if (currentMode == 115
 				|| currentMode == 111) {
 			// currentTrack may still be null if nothing was chosen; it is passed on as is.
-			sendTrackCommand116(currentTrack);
+			sendShowNotification(currentTrack);
 		} else {
-			sendTrackCommand119(currentTrack);
+			sendCancelNotification(currentTrack);
 		}
 
 		// With finishOnStop set, NONE is stored so the next start does not restore this screen.
@@ -554,13 +554,13 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		if (viewState == Screen.PLAYER_SCREEN) {
 			// From the player, back returns to the albums list through a background load instead
 			// of closing.
-			showProgressDialog2(LoadStep.WAIT);
+			showProgressDialog(LoadStep.WAIT);
 			new AlbumsLoadTask(this).execute();
 		} else {
 			// Leaving from any screen other than the player stops queued downloads before the
 			// shutdown task runs.
 			downloadManager.shutdown();
-			showProgressDialog2(LoadStep.WAIT);
+			showProgressDialog(LoadStep.WAIT);
 			new ShutdownTask(this).execute();
 		}
 	}
@@ -577,7 +577,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 
-	public void sendAlbumCommand114(int seekValue) {
+	public void sendSeek(int seekValue) {
 		TaskArgs args = new TaskArgs();
 		args.setTaskId(114);
 		args.setSeekValue(seekValue);
@@ -598,7 +598,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 			timerView.setText(text);
 	}
 
-	public void sendTimerCommand123(long timerStart, long timerInterval) {
+	public void sendStartTimer(long timerStart, long timerInterval) {
 		TaskArgs args = new TaskArgs();
 		args.setTaskId(123);
 		args.setTimerInterval(timerInterval);
@@ -630,7 +630,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		}
 	}
 
-	public void showAlert2(StatusCode code, ContentValues item) {
+	public void showAlert(StatusCode code, ContentValues item) {
 
 		// Only the custom dialog is closed here; the AlertDialogs built below are not stored in
 		// currentDialog and stay open.
@@ -746,7 +746,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 	}
 
-	public void showProgressDialog2(LoadStep loadStep) {
+	public void showProgressDialog(LoadStep loadStep) {
 		// Any showing spinner is closed first and the single instance reused, so at most one is
 		// ever on screen.
 		hideProgressDialog();
@@ -1030,7 +1030,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		// state is reset.
 		if (currentTrack != null) {
 			pauseTrack(currentTrack);
-			sendTrackCommand119(currentTrack);
+			sendCancelNotification(currentTrack);
 		}
 
 		// finishOnStop closes the activity once playback ends.
@@ -1051,7 +1051,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 	public void onTimerTick() {
 		// The timer dialog is shown only when finishing on stop was requested.
 		if (finishOnStop) {
-			showAlert2(StatusCode.TIMER, null);
+			showAlert(StatusCode.TIMER, null);
 		}
 	}
 

@@ -19,7 +19,7 @@ final class PurchaseResultListener implements PurchaseListener {
 		if (result.isSuccess()) {
 			activity.onPurchaseRequested();
 		} else {
-			activity.showAlert2(StatusCode.CAN_NOT_CONNECT_IAB, null);
+			activity.showAlert(StatusCode.CAN_NOT_CONNECT_IAB, null);
 		}
 	}
 }

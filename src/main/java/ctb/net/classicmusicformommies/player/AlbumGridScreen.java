@@ -167,7 +167,7 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 	private void open(Author album, boolean play) {
 		if (!isUnlocked(album)) {
 			if (billingInventory == null) {
-				activity.showAlert2(StatusCode.CAN_NOT_CONNECT_IAB, null);
+				activity.showAlert(StatusCode.CAN_NOT_CONNECT_IAB, null);
 			} else {
 				purchaseHelper.purchase(activity, FULL_SKU,
 						new SkuPurchaseCallback(this, FULL_SKU), "DATA");
@@ -186,7 +186,7 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 				DownloadTask task = new DownloadTask(this, activity);
 				unzipKey = new TaskKey(task, album.getId());
 				SubscriberRegistry.getInstance().subscribe(unzipKey);
-				activity.showProgressDialog2(LoadStep.UNZIPPING);
+				activity.showProgressDialog(LoadStep.UNZIPPING);
 				task.start(new FileTask("file://" + album.getId() + ".zip",
 						folder.getAbsolutePath(), album.getId()));
 				return;
@@ -295,7 +295,7 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 			showError("The purchase could not be found.");
 			return;
 		}
-		activity.showProgressDialog2(LoadStep.VALIDATIN_PURCHASE);
+		activity.showProgressDialog(LoadStep.VALIDATIN_PURCHASE);
 		PurchaseData data = new PurchaseData(purchase.getOriginalJson(),
 				purchase.getSignature(), null, purchase.getSku());
 		// The app holds no key of the check's own: the check cannot pass without one.
@@ -336,6 +336,6 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 	private void showError(String message) {
 		ContentValues values = new ContentValues();
 		values.put("error", message);
-		activity.showAlert2(StatusCode.ERROR, values);
+		activity.showAlert(StatusCode.ERROR, values);
 	}
 }

@@ -19,7 +19,7 @@ class CategoryInfoClickListener implements View.OnClickListener{
 		ContentValues aItem = new ContentValues();	
 		aItem.put("name", owner.activity.getCurrentAlbum().getName());
 		aItem.put("short_description",owner.activity.getCurrentArtist().getShortDescription());
-		owner.activity.showAlert2(StatusCode.CATEGORY_INFO,aItem);		
+		owner.activity.showAlert(StatusCode.CATEGORY_INFO,aItem);		
 	}
 	
 	CategoryInfoClickListener(MusicPlayerScreen m) {

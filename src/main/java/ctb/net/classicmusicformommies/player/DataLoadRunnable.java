@@ -12,6 +12,6 @@ final class DataLoadRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		controller.activity.showProgressDialog2(LoadStep.GET_DATA_FROM_DB);				
+		controller.activity.showProgressDialog(LoadStep.GET_DATA_FROM_DB);				
 	}
 }

@@ -14,7 +14,7 @@ class LoadDataRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		owner.activity.showProgressDialog2(LoadStep.GET_DATA_FROM_DB);
+		owner.activity.showProgressDialog(LoadStep.GET_DATA_FROM_DB);
 	}
 	
 	LoadDataRunnable(MusicPlayerScreen m) {

@@ -186,8 +186,8 @@ public class MusicPlayerScreen extends AbstractHandler implements
 		timerStartButton.setOnClickListener(new TimerStartClickListener(this));
 		plusLayout.setOnClickListener(new TimerPlusClickListener(this));
 		minusLayout.setOnClickListener(new DecrementClickListener(this));
-		fadeOutCheck.setOnClickListener(new FirstCheckToggleListener(this));
-		autoCloseCheck.setOnClickListener(new SecondCheckToggleListener(this));
+		fadeOutCheck.setOnClickListener(new FadeOutToggleListener(this));
+		autoCloseCheck.setOnClickListener(new AutoCloseToggleListener(this));
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 				// Cleared in place, so the same list object is kept across loads.
 				activity.tracks.clear();
 				if (trackAdapter != null) {
-					activity.runOnUiThread(new AdapterRefreshRunnableOne(this));
+					activity.runOnUiThread(new NotifyAdapterRunnable(this));
 				}
 				List<ContentValues> records = (List<ContentValues>) taskResult.getItems();
 				for (ContentValues record : records) {
@@ -311,7 +311,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 				}
 
 				if (trackAdapter != null) {
-					activity.runOnUiThread(new AdapterRefreshRunnableTwo(this));
+					activity.runOnUiThread(new NotifyAdapterRunnable(this));
 				} else {
 					trackAdapter = new SongListAdapter(activity,
 							R.layout.list_item, activity.tracks);
@@ -351,7 +351,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 			activity.musicController.setEnabled(true);
 		}
 		if (trackAdapter != null) {
-			activity.runOnUiThread(new AdapterRefreshRunnableThree(this));
+			activity.runOnUiThread(new NotifyAdapterRunnable(this));
 		}
 		// Runs after every batch, including the ones setActive hands over directly.
 		activity.hideProgressDialog();
@@ -373,7 +373,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Updates resume only after the seek is sent, so ticks that arrive mid-drag never move the
 		// thumb.
-		activity.sendAlbumCommand114(seekBar.getProgress());
+		activity.sendSeek(seekBar.getProgress());
 		progressUpdatesEnabled = true;
 	}
 

@@ -18,7 +18,7 @@ final class PurchaseAllClickListener implements View.OnClickListener {
 		// inventory when the item is already owned.
 		if(controller.billingInventory == null) {
 			Utils.logWarning(getClass(), "invetory is null");
-			controller.activity.showAlert2(StatusCode.CAN_NOT_CONNECT_IAB, null);			
+			controller.activity.showAlert(StatusCode.CAN_NOT_CONNECT_IAB, null);			
 		} else {
 			controller.purchaseHelper.dispose();
 			// This SKU string must match the one FullPurchaseCallback looks up in the inventory.

@@ -22,7 +22,7 @@ final class TimerStartClickListener implements View.OnClickListener {
 		} else {
 			if (!player.activity.titleView.getText().toString()
 					.equalsIgnoreCase("00:00")) {
-				player.activity.sendTimerCommand123(Utils
+				player.activity.sendStartTimer(Utils
 						.parseMinutes(player.activity
 								.titleView.getText().toString()), 1000L);
 				player.timerStartButton

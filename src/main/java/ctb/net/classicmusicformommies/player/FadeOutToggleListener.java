@@ -7,7 +7,7 @@ import ctb.net.classicmusicformommies.R;
 /**
  * Toggles the timer selection check box on and off. 
  */
-class FirstCheckToggleListener implements View.OnClickListener{
+class FadeOutToggleListener implements View.OnClickListener{
 	
 	final MusicPlayerScreen owner;
 	/*
@@ -28,7 +28,7 @@ class FirstCheckToggleListener implements View.OnClickListener{
 		}			
 	}
 
-	FirstCheckToggleListener(MusicPlayerScreen m) {
+	FadeOutToggleListener(MusicPlayerScreen m) {
 		owner = m;
 	}
 }

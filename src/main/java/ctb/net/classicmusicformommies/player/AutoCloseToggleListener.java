@@ -7,7 +7,7 @@ import ctb.net.classicmusicformommies.R;
 /**
  * Toggles the finish-on-stop check box on and off. 
  */
-class SecondCheckToggleListener implements View.OnClickListener{
+class AutoCloseToggleListener implements View.OnClickListener{
 	
 	final MusicPlayerScreen owner;
 	/*
@@ -28,7 +28,7 @@ class SecondCheckToggleListener implements View.OnClickListener{
 		}			
 	}
 
-	SecondCheckToggleListener(MusicPlayerScreen m) {
+	AutoCloseToggleListener(MusicPlayerScreen m) {
 		owner = m;
 	}
 }
