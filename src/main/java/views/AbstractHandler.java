@@ -10,7 +10,7 @@ public abstract class AbstractHandler
 		
 	}
 	
-	public void getItem()
+	public void buildView()
 	{
 		
 	}

@@ -30,7 +30,7 @@ public class AlbumsTest {
 		ActivityController<ClassicMusicActivity> first = LaunchTest.launchToAlbums();
 		ClassicMusicActivity activity = first.get();
 		LaunchTest.grid(activity).getChildAt(0).performClick();
-		AppHost.waitFor("the free album in the player", 20000, () -> activity.getPlayerView()
+		AppHost.waitFor("the free album in the player", 20000, () -> activity.getCurrentView()
 				instanceof MusicPlayerScreen && activity.tracks != null && activity.tracks.size() == 9);
 		assertEquals(1, activity.getCurrentAlbum().getId());
 		assertTrue("archive unpacked", FileUtils.isAlbumDownloaded(1, activity));
@@ -39,7 +39,7 @@ public class AlbumsTest {
 		ClassicMusicActivity second = LaunchTest.launchToAlbums().get();
 		LaunchTest.grid(second).getChildAt(6).performClick();
 		AppHost.waitFor("the favourites in the player", 20000,
-				() -> second.getPlayerView() instanceof MusicPlayerScreen);
+				() -> second.getCurrentView() instanceof MusicPlayerScreen);
 		assertEquals(101, second.getCurrentAlbum().getId());
 	}
 
@@ -51,7 +51,7 @@ public class AlbumsTest {
 		state.setAccessible(true);
 		AppHost.waitFor("the first track playing", 20000, () -> {
 			try {
-				return activity.getPlayerView() instanceof MusicPlayerScreen
+				return activity.getCurrentView() instanceof MusicPlayerScreen
 						&& "Playing".equals(String.valueOf(state.get(AppHost.service)));
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);

@@ -28,7 +28,7 @@ public class Launch {
 	public void start() throws Exception {
 		AppHost.prepare();
 		ClassicMusicActivity activity = AppHost.launch().get();
-		AppHost.waitFor("the albums screen", 20000, () -> activity.getPlayerView() instanceof AlbumGridScreen
+		AppHost.waitFor("the albums screen", 20000, () -> activity.getCurrentView() instanceof AlbumGridScreen
 				&& activity.albums != null);
 		System.out.println("Albums screen:");
 		for (Author album : activity.albums) {

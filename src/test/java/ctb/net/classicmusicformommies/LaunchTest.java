@@ -87,7 +87,7 @@ public class LaunchTest {
 	}
 
 	static void waitForTiles(ClassicMusicActivity activity) throws InterruptedException {
-		AppHost.waitFor("the album tiles", 20000, () -> activity.getPlayerView() instanceof AlbumGridScreen
+		AppHost.waitFor("the album tiles", 20000, () -> activity.getCurrentView() instanceof AlbumGridScreen
 				&& grid(activity) != null && grid(activity).getChildCount() == ALBUMS.size());
 	}
 

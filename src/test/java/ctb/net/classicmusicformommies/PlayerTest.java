@@ -212,7 +212,7 @@ public class PlayerTest {
 					rows().get(i).findViewById(R.id.favoriteMark).getVisibility());
 		}
 		key(KeyEvent.KEYCODE_BACK);
-		AppHost.waitFor("albums", 10000, () -> activity.getPlayerView() instanceof AlbumGridScreen
+		AppHost.waitFor("albums", 10000, () -> activity.getCurrentView() instanceof AlbumGridScreen
 				&& tile("Favorites") != null);
 		tile("Favorites").performClick();
 		awaitPlayer(2);
@@ -260,7 +260,7 @@ public class PlayerTest {
 		tapRow(1);
 		awaitPlaying(15);
 		key(KeyEvent.KEYCODE_BACK);
-		AppHost.waitFor("albums", 10000, () -> activity.getPlayerView() instanceof AlbumGridScreen);
+		AppHost.waitFor("albums", 10000, () -> activity.getCurrentView() instanceof AlbumGridScreen);
 		controller.pause();
 		NotificationManager manager = (NotificationManager) activity
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -290,7 +290,7 @@ public class PlayerTest {
 		tapRow(0);
 		awaitPlaying(14);
 		key(KeyEvent.KEYCODE_BACK);
-		AppHost.waitFor("albums", 10000, () -> activity.getPlayerView() instanceof AlbumGridScreen
+		AppHost.waitFor("albums", 10000, () -> activity.getCurrentView() instanceof AlbumGridScreen
 				&& tile("Sleep & relax") != null);
 		assertTrue(player().isPlaying());
 		assertFalse(activity.isFinishing());
@@ -312,7 +312,7 @@ public class PlayerTest {
 	}
 
 	private void awaitPlayer(int tracks) throws Exception {
-		AppHost.waitFor("the player", 20000, () -> activity.getPlayerView() instanceof MusicPlayerScreen
+		AppHost.waitFor("the player", 20000, () -> activity.getCurrentView() instanceof MusicPlayerScreen
 				&& rows().size() == tracks);
 	}
 

@@ -55,7 +55,7 @@ public class PurchaseTest {
 	@Test
 	public void unpaidPurchasesFromTileAndBuyAllUnlockNothing() throws Exception {
 		ActivityController<ClassicMusicActivity> first = LaunchTest.launchToAlbums();
-		Object billing = field(first.get(), "billingUtil");
+		Object billing = field(first.get(), "billingManager");
 		first.get().findViewById(R.id.btnBuyAll).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		first.get().findViewById(R.id.btnBuyAll).performClick();
@@ -68,14 +68,14 @@ public class PurchaseTest {
 
 		first.pause().stop().destroy();
 		ClassicMusicActivity activity = LaunchTest.launchToAlbums().get();
-		billing = field(activity, "billingUtil");
+		billing = field(activity, "billingManager");
 		View locked = LaunchTest.grid(activity).getChildAt(1);
 		locked.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the purchase flow ran: its failure disposed the billing helper
 		assertNull(field(billing, "helper"));
 		assertNoAlert();
-		assertTrue(activity.getPlayerView() instanceof AlbumGridScreen);
+		assertTrue(activity.getCurrentView() instanceof AlbumGridScreen);
 		assertEquals(View.INVISIBLE, locked.findViewById(R.id.btnPlayAlbum).getVisibility());
 		assertLocked(activity);
 	}
@@ -95,7 +95,7 @@ public class PurchaseTest {
 		closeCannotConnect(activity);
 		LaunchTest.grid(activity).getChildAt(0).performClick();
 		AppHost.waitFor("the free album in the player", 20000,
-				() -> activity.getPlayerView() instanceof MusicPlayerScreen);
+				() -> activity.getCurrentView() instanceof MusicPlayerScreen);
 	}
 
 	@Test

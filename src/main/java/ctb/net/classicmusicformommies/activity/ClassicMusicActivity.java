@@ -87,9 +87,9 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 	Screen viewState = Screen.NONE;
 	public List<Author> albums;
 	public List<Track> tracks;
-	public TrackStore playbackHelper;
-	public PeriodicTicker musicController;
-	TaskRunner downloadManager;
+	public TrackStore favorites;
+	public PeriodicTicker progressTicker;
+	TaskRunner taskRunner;
 
 	public TextView titleView;
 	public GradientTextView timerView;
@@ -107,16 +107,16 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 	private boolean serviceBound = false;
 	AbstractHandler currentView;
 	Messenger serviceMessenger = null;
-	private SubscriberRegistry tracksProvider;
+	private SubscriberRegistry subscriberRegistry;
 	Track currentTrack;
 	int currentPosition;
 	private int maxLength;
 	TaskHandle taskHandle;
 	private static final String APP_NAME = "CLASSIC_MUSIC_FOR_MOMMIES";
 
-	public boolean isTimerOn = false;
+	public boolean isFadeOut = false;
 	public boolean finishOnStop = false;
-	public boolean isPlaying = false;
+	public boolean isTimerRunning = false;
 
 	/**
 	 * -1 means no album was requested from a notification.
@@ -125,7 +125,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 	protected int trackIdFromNotification = -1;
 
-	BillingManager billingUtil;
+	BillingManager billingManager;
 
 	Inventory inventory;
 
@@ -172,7 +172,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 	void saveStateToPreferences() {
 		// Everything is re-enabled first so the saved JSON includes entries that were disabled on
 		// screen.
-		tracksProvider.enableAll();
+		subscriberRegistry.enableAll();
 		if (albums != null)
 			for (Author author : albums) {
 				author.setActive(false);
@@ -180,8 +180,8 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 		// The registry is serialised before it is cleared; swapping these two lines would persist
 		// an empty task list.
-		preferences.setActiveTasks(tracksProvider.toJson());
-		tracksProvider.clear();
+		preferences.setActiveTasks(subscriberRegistry.toJson());
+		subscriberRegistry.clear();
 		if (currentView instanceof AlbumGridScreen) {
 			((AlbumGridScreen) currentView).showAllItems();
 			((AlbumGridScreen) currentView).hideAllItems();
@@ -225,7 +225,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 				item.url = "{jAuthor:[{_id:2,name:\"Get mooving!\",free:\"0\"},{_id:3,name:\"Stay positive!\",free:\"0\"},{_id:4,name:\"Daydream & rest\",free:\"0\"},{_id:5,name:\"Stay active!\",free:\"0\"},{_id:6,name:\"Keep breathing!\",free:\"0\"},{_id:1,name:\"Sleep & relax\",free:\"1\"}]}";
 				item.localPath = "{jBiographie:[{_id:1,author_id:1,short_description:\"Relaxation can help calm your mind and relax your muscles.\"},{_id:2,author_id:2,short_description:\"Try to keep active every day for as long as you feel comfortable!\"},{_id:3,author_id:3,short_description:\"Focus on positive things to make this pregnancy a healthy one.\"},{_id:4,author_id:4,short_description:\"Sleeping is very important as it affects on your pregnancy and delivery.\"},{_id:5,author_id:5,short_description:\"Exercise does wonders during pregnancy!\"},{_id:6,author_id:6,short_description:\"It is great for working your muscles without too much impact on your joints.\"}]}";
 				item.fileName = "{jTrack:[{_id:1,author_id:5,track_name:\"01.Mozart - Champagne Aria from Don Giovanni\",lenght:\"1:13\"},{_id:2,author_id:5,track_name:\"02.Mozart - Rondo Alla Turca\",lenght:\"02:51\"},{_id:3,author_id:5,track_name:\"03.Mozart - Die Leyerer, K. 611\",lenght:\"01:57\"},{_id:4,author_id:5,track_name:\"04.Mozart - ''La Bataille'', K. 535\",lenght:\"01:25\"},{_id:5,author_id:5,track_name:\"05.Mozart - Symphony No. 40, (First Movement), K. 550\",lenght:\"04:24\"},{_id:6,author_id:5,track_name:\"06.Mozart - March No. 1, K. 335\",lenght:\"01:55\"},{_id:7,author_id:5,track_name:\"07.Mozart - German Dance No. 4, K. 602\",lenght:\"01:15\"},{_id:8,author_id:5,track_name:\"08.Mozart - Cotillon, Allegro, Divertimento in B Flat, K. 15gg\",lenght:\"02:00\"},{_id:9,author_id:5,track_name:\"09.Mozart - German Dance No. 2, K. 605\",lenght:\"02:20\"},{_id:10,author_id:5,track_name:\"10.Mozart - Papageno''s Song from the Magic Flute, K. 620\",lenght:\"02:09\"},{_id:11,author_id:5,track_name:\"11.Mozart - Menuetto, Serenade in D, K. 250\",lenght:\"06:40\"},{_id:12,author_id:5,track_name:\"12.Mozart - Menuetto, Divertimento Serenade, K. 205\",lenght:\"02:52\"},{_id:13,author_id:5,track_name:\"13.Mozart - Menuetto, Divertimento in B Flat, K. 287\",lenght:\"04:12\"},{_id:14,author_id:1,track_name:\"01.Mozart - Don Giovanni, K. 527 Deh! Vienialla Finestra\",lenght:\"01:55\"},{_id:15,author_id:1,track_name:\"02.Mozart - Piano Sonata No. 11 in a Major, K. 331 Andante Grandioso\",lenght:\"01:35\"},{_id:16,author_id:1,track_name:\"03.Mozart - String Quartet No. 10 in C Major, K. 170 Adagio\",lenght:\"05:27\"},{_id:17,author_id:1,track_name:\"04.Mozart - Symphony No. 11 in D Major, K. 84 Andante\",lenght:\"02:36\"},{_id:18,author_id:1,track_name:\"05.Mozart - Divertimento in D Major, K. 131 Adagio\",lenght:\"06:10\"},{_id:19,author_id:1,track_name:\"06.Mozart - Oboe Quartet in E Flat Major, K. 407 Andante\",lenght:\"07:26\"},{_id:20,author_id:1,track_name:\"07.Mozart - String Quartet in B Flat Major, K. 174 Adagio\",lenght:\"08:20\"},{_id:21,author_id:1,track_name:\"08.Mozart - Divertimento in B Flat Major, K. 287 Adagio\",lenght:\"08:37\"},{_id:22,author_id:1,track_name:\"09.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"05:56\"},{_id:23,author_id:2,track_name:\"01.Mozart - Don Giovanni, K 527 Finale\",lenght:\"05:56\"},{_id:24,author_id:2,track_name:\"02.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"06:44\"},{_id:25,author_id:2,track_name:\"03.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"03:08\"},{_id:26,author_id:2,track_name:\"04.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"03:18\"},{_id:27,author_id:2,track_name:\"05.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"09:27\"},{_id:28,author_id:2,track_name:\"06.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"04:06\"},{_id:29,author_id:2,track_name:\"07.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"04:28\"},{_id:30,author_id:2,track_name:\"08.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"02:54\"},{_id:31,author_id:2,track_name:\"09.Divertimento in B Flat Major, K 287- Menuetto\",lenght:\"04:10\"},{_id:32,author_id:2,track_name:\"10.Mozart - Piano Sonata in a Major, K 331- Rondo A la Turk\",lenght:\"03:22\"},{_id:33,author_id:2,track_name:\"11.Mozart - String Quartet in B Flat Major, K 159- Rondo Allegro Grazioso\",lenght:\"02:39\"},{_id:34,author_id:3,track_name:\"01.Mozart - ''Rondo'' from Eine Kleine Nachtmusik, K. 525\",lenght:\"03:36\"},{_id:35,author_id:3,track_name:\"02.Mozart - Allegro Moderato, Violin Concerto No. 2, K. 211\",lenght:\"09:14\"},{_id:36,author_id:3,track_name:\"03.Mozart - Variations, Sinfonia, K. 297b\",lenght:\"08:57\"},{_id:37,author_id:3,track_name:\"04.Mozart - Andante, Symphony No. 17, K. 129\",lenght:\"04:05\"},{_id:38,author_id:3,track_name:\"05.Mozart - Andantino, Symphony No. 24, K. 182\",lenght:\"02:50\"},{_id:39,author_id:3,track_name:\"06.Mozart - 5 Variations on Twinkle, Twinkle Little Star, K. 265\",lenght:\"05:58\"},{_id:40,author_id:3,track_name:\"07.Mozart - Allegro Aperto, Violin Concerto No. 5, K. 219\",lenght:\"10:34\"},{_id:41,author_id:3,track_name:\"08.Mozart - Andante, Symphony No. 15, K. 124\",lenght:\"04:41\"},{_id:42,author_id:4,track_name:\"01.Mozart - Voi Che Sapete from the Marriage of Figaromovement, Andantino\",lenght:\"03:10\"},{_id:43,author_id:4,track_name:\"02.Mozart - Andante, Cassation, K. 63\",lenght:\"03:28\"},{_id:44,author_id:4,track_name:\"03.Mozart - Andante, Symphony No. 6, K. 43\",lenght:\"04:02\"},{_id:45,author_id:4,track_name:\"04.Mozart - Andantino Grazioso, Symphony No. 18, K. 130\",lenght:\"05:50\"},{_id:46,author_id:4,track_name:\"05.Mozart - Adagio, Gran Partita, Serenade No. 10, K. 361\",lenght:\"05:58\"},{_id:47,author_id:4,track_name:\"06.Mozart - Concertante, Serenade No. 9, K\",lenght:\"08:36\"},{_id:48,author_id:4,track_name:\"07.Mozart - Andante Ma Adagio, Bassoon Concerto, K. 191\",lenght:\"06:36\"},{_id:49,author_id:4,track_name:\"08.Mozart - Adagio, Divertimento, K. 287\",lenght:\"08:33\"},{_id:50,author_id:6,track_name:\"01.Mozart - La Ci Darem la Mano from Don Giovanni, K.527\",lenght:\"02:52\"},{_id:51,author_id:6,track_name:\"02.Mozart - Andante, II, From the Divertimento in G Minor, K.158\",lenght:\"03:20\"},{_id:52,author_id:6,track_name:\"03.Mozart - Adagio, II, From the String Quartet No. 12 in B Flat Major, K.172\",lenght:\"04:42\"},{_id:53,author_id:6,track_name:\"04.Mozart - Andante, VI, From the Serenade, K.203\",lenght:\"05:26\"},{_id:54,author_id:6,track_name:\"05.Mozart - Andante, II, From the Divertimento in D Major, K.136\",lenght:\"05:58\"},{_id:55,author_id:6,track_name:\"06.Mozart - Adagio, V, From the Divertimento in D Major, K.100\",lenght:\"05:49\"},{_id:56,author_id:6,track_name:\"06.Mozart - March No. 1, K. 335\",lenght:\"01:55\"},{_id:57,author_id:6,track_name:\"07.Mozart - Andante, II, From the Divertimento, II, From the Cassation in D Major\",lenght:\"02:42\"},{_id:58,author_id:6,track_name:\"08.Mozart - Andante, II, From the Divertimento in B Flat Major, K.137\",lenght:\"05:34\"},{_id:59,author_id:6,track_name:\"09.Mozart - Largo-Allegro, I, From the Divertimento in D Major, K.205\",lenght:\"05:01\"},{_id:60,author_id:7,track_name:\"01.Mozart - Rondo in C Major, K. 617, K.527\",lenght:\"06:54\"},{_id:61,author_id:7,track_name:\"02.Mozart - Sinfonie in D The Peasant''s Wedding 5. Finale Molot Allegro\",lenght:\"03:21\"},{_id:62,author_id:7,track_name:\"03.Mozart - Variations on Ah Vous Dirai-Je, Maman, K. 265\",lenght:\"03:05\"},{_id:63,author_id:7,track_name:\"04.Mozart - Lodron Night Music, K. 247 9. Allegro Assai\",lenght:\"03:34\"},{_id:64,author_id:7,track_name:\"05.Mozart - Serenade No. 10 in B Major Gran Partita, K. 361 Theme With\",lenght:\"10:52\"},{_id:65,author_id:7,track_name:\"06.Mozart - Serenade No. 10 in B Major Gran Partita, K. 361 Romance and Adagio\",lenght:\"03:18\"},{_id:66,author_id:7,track_name:\"07.Mozart - Serenade No. 3 in D Major, K. 185 2. Andante\",lenght:\"07:50\"},{_id:67,author_id:7,track_name:\"08.Mozart - Serenade No. 3 in D Major, K. 185 5. Andante Grazioso\",lenght:\"06:02\"},{_id:68,author_id:7,track_name:\"09.Mozart - Serenade No. 4 in D Major, K. 203 2. Andante\",lenght:\"05:41\"},{_id:69,author_id:7,track_name:\"10.Mozart - Divertimento in D Major, K. 205 3. Adagio\",lenght:\"04:04\"}]}";
-				downloadManager.addTask(new objects.TaskRunner(new DatabaseTask(this),
+				taskRunner.addTask(new objects.TaskRunner(new DatabaseTask(this),
 						item));
 			}
 			break;
@@ -247,7 +247,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 			item.url = "{jAuthor:[{_id:2,name:\"Get mooving!\",free:\"0\"},{_id:3,name:\"Stay positive!\",free:\"0\"},{_id:4,name:\"Daydream & rest\",free:\"0\"},{_id:5,name:\"Stay active!\",free:\"0\"},{_id:6,name:\"Keep breathing!\",free:\"0\"},{_id:1,name:\"Sleep & relax\",free:\"1\"}]}";
 			item.localPath = "{jBiographie:[{_id:1,author_id:1,short_description:\"Relaxation can help calm your mind and relax your muscles.\"},{_id:2,author_id:2,short_description:\"Try to keep active every day for as long as you feel comfortable!\"},{_id:3,author_id:3,short_description:\"Focus on positive things to make this pregnancy a healthy one.\"},{_id:4,author_id:4,short_description:\"Sleeping is very important as it affects on your pregnancy and delivery.\"},{_id:5,author_id:5,short_description:\"Exercise does wonders during pregnancy!\"},{_id:6,author_id:6,short_description:\"It is great for working your muscles without too much impact on your joints.\"}]}";
 			item.fileName = "{jTrack:[{_id:1,author_id:5,track_name:\"01.Mozart - Champagne Aria from Don Giovanni\",lenght:\"1:13\"},{_id:2,author_id:5,track_name:\"02.Mozart - Rondo Alla Turca\",lenght:\"02:51\"},{_id:3,author_id:5,track_name:\"03.Mozart - Die Leyerer, K. 611\",lenght:\"01:57\"},{_id:4,author_id:5,track_name:\"04.Mozart - ''La Bataille'', K. 535\",lenght:\"01:25\"},{_id:5,author_id:5,track_name:\"05.Mozart - Symphony No. 40, (First Movement), K. 550\",lenght:\"04:24\"},{_id:6,author_id:5,track_name:\"06.Mozart - March No. 1, K. 335\",lenght:\"01:55\"},{_id:7,author_id:5,track_name:\"07.Mozart - German Dance No. 4, K. 602\",lenght:\"01:15\"},{_id:8,author_id:5,track_name:\"08.Mozart - Cotillon, Allegro, Divertimento in B Flat, K. 15gg\",lenght:\"02:00\"},{_id:9,author_id:5,track_name:\"09.Mozart - German Dance No. 2, K. 605\",lenght:\"02:20\"},{_id:10,author_id:5,track_name:\"10.Mozart - Papageno''s Song from the Magic Flute, K. 620\",lenght:\"02:09\"},{_id:11,author_id:5,track_name:\"11.Mozart - Menuetto, Serenade in D, K. 250\",lenght:\"06:40\"},{_id:12,author_id:5,track_name:\"12.Mozart - Menuetto, Divertimento Serenade, K. 205\",lenght:\"02:52\"},{_id:13,author_id:5,track_name:\"13.Mozart - Menuetto, Divertimento in B Flat, K. 287\",lenght:\"04:12\"},{_id:14,author_id:1,track_name:\"01.Mozart - Don Giovanni, K. 527 Deh! Vienialla Finestra\",lenght:\"01:55\"},{_id:15,author_id:1,track_name:\"02.Mozart - Piano Sonata No. 11 in a Major, K. 331 Andante Grandioso\",lenght:\"01:35\"},{_id:16,author_id:1,track_name:\"03.Mozart - String Quartet No. 10 in C Major, K. 170 Adagio\",lenght:\"05:27\"},{_id:17,author_id:1,track_name:\"04.Mozart - Symphony No. 11 in D Major, K. 84 Andante\",lenght:\"02:36\"},{_id:18,author_id:1,track_name:\"05.Mozart - Divertimento in D Major, K. 131 Adagio\",lenght:\"06:10\"},{_id:19,author_id:1,track_name:\"06.Mozart - Oboe Quartet in E Flat Major, K. 407 Andante\",lenght:\"07:26\"},{_id:20,author_id:1,track_name:\"07.Mozart - String Quartet in B Flat Major, K. 174 Adagio\",lenght:\"08:20\"},{_id:21,author_id:1,track_name:\"08.Mozart - Divertimento in B Flat Major, K. 287 Adagio\",lenght:\"08:37\"},{_id:22,author_id:1,track_name:\"09.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"05:56\"},{_id:23,author_id:2,track_name:\"01.Mozart - Don Giovanni, K 527 Finale\",lenght:\"05:56\"},{_id:24,author_id:2,track_name:\"02.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"06:44\"},{_id:25,author_id:2,track_name:\"03.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"03:08\"},{_id:26,author_id:2,track_name:\"04.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"03:18\"},{_id:27,author_id:2,track_name:\"05.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"09:27\"},{_id:28,author_id:2,track_name:\"06.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"04:06\"},{_id:29,author_id:2,track_name:\"07.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"04:28\"},{_id:30,author_id:2,track_name:\"08.Mozart - Clarinet Quintet in a Major, K. 581 Larghetto\",lenght:\"02:54\"},{_id:31,author_id:2,track_name:\"09.Divertimento in B Flat Major, K 287- Menuetto\",lenght:\"04:10\"},{_id:32,author_id:2,track_name:\"10.Mozart - Piano Sonata in a Major, K 331- Rondo A la Turk\",lenght:\"03:22\"},{_id:33,author_id:2,track_name:\"11.Mozart - String Quartet in B Flat Major, K 159- Rondo Allegro Grazioso\",lenght:\"02:39\"},{_id:34,author_id:3,track_name:\"01.Mozart - ''Rondo'' from Eine Kleine Nachtmusik, K. 525\",lenght:\"03:36\"},{_id:35,author_id:3,track_name:\"02.Mozart - Allegro Moderato, Violin Concerto No. 2, K. 211\",lenght:\"09:14\"},{_id:36,author_id:3,track_name:\"03.Mozart - Variations, Sinfonia, K. 297b\",lenght:\"08:57\"},{_id:37,author_id:3,track_name:\"04.Mozart - Andante, Symphony No. 17, K. 129\",lenght:\"04:05\"},{_id:38,author_id:3,track_name:\"05.Mozart - Andantino, Symphony No. 24, K. 182\",lenght:\"02:50\"},{_id:39,author_id:3,track_name:\"06.Mozart - 5 Variations on Twinkle, Twinkle Little Star, K. 265\",lenght:\"05:58\"},{_id:40,author_id:3,track_name:\"07.Mozart - Allegro Aperto, Violin Concerto No. 5, K. 219\",lenght:\"10:34\"},{_id:41,author_id:3,track_name:\"08.Mozart - Andante, Symphony No. 15, K. 124\",lenght:\"04:41\"},{_id:42,author_id:4,track_name:\"01.Mozart - Voi Che Sapete from the Marriage of Figaromovement, Andantino\",lenght:\"03:10\"},{_id:43,author_id:4,track_name:\"02.Mozart - Andante, Cassation, K. 63\",lenght:\"03:28\"},{_id:44,author_id:4,track_name:\"03.Mozart - Andante, Symphony No. 6, K. 43\",lenght:\"04:02\"},{_id:45,author_id:4,track_name:\"04.Mozart - Andantino Grazioso, Symphony No. 18, K. 130\",lenght:\"05:50\"},{_id:46,author_id:4,track_name:\"05.Mozart - Adagio, Gran Partita, Serenade No. 10, K. 361\",lenght:\"05:58\"},{_id:47,author_id:4,track_name:\"06.Mozart - Concertante, Serenade No. 9, K\",lenght:\"08:36\"},{_id:48,author_id:4,track_name:\"07.Mozart - Andante Ma Adagio, Bassoon Concerto, K. 191\",lenght:\"06:36\"},{_id:49,author_id:4,track_name:\"08.Mozart - Adagio, Divertimento, K. 287\",lenght:\"08:33\"},{_id:50,author_id:6,track_name:\"01.Mozart - La Ci Darem la Mano from Don Giovanni, K.527\",lenght:\"02:52\"},{_id:51,author_id:6,track_name:\"02.Mozart - Andante, II, From the Divertimento in G Minor, K.158\",lenght:\"03:20\"},{_id:52,author_id:6,track_name:\"03.Mozart - Adagio, II, From the String Quartet No. 12 in B Flat Major, K.172\",lenght:\"04:42\"},{_id:53,author_id:6,track_name:\"04.Mozart - Andante, VI, From the Serenade, K.203\",lenght:\"05:26\"},{_id:54,author_id:6,track_name:\"05.Mozart - Andante, II, From the Divertimento in D Major, K.136\",lenght:\"05:58\"},{_id:55,author_id:6,track_name:\"06.Mozart - Adagio, V, From the Divertimento in D Major, K.100\",lenght:\"05:49\"},{_id:56,author_id:6,track_name:\"06.Mozart - March No. 1, K. 335\",lenght:\"01:55\"},{_id:57,author_id:6,track_name:\"07.Mozart - Andante, II, From the Divertimento, II, From the Cassation in D Major\",lenght:\"02:42\"},{_id:58,author_id:6,track_name:\"08.Mozart - Andante, II, From the Divertimento in B Flat Major, K.137\",lenght:\"05:34\"},{_id:59,author_id:6,track_name:\"09.Mozart - Largo-Allegro, I, From the Divertimento in D Major, K.205\",lenght:\"05:01\"},{_id:60,author_id:7,track_name:\"01.Mozart - Rondo in C Major, K. 617, K.527\",lenght:\"06:54\"},{_id:61,author_id:7,track_name:\"02.Mozart - Sinfonie in D The Peasant''s Wedding 5. Finale Molot Allegro\",lenght:\"03:21\"},{_id:62,author_id:7,track_name:\"03.Mozart - Variations on Ah Vous Dirai-Je, Maman, K. 265\",lenght:\"03:05\"},{_id:63,author_id:7,track_name:\"04.Mozart - Lodron Night Music, K. 247 9. Allegro Assai\",lenght:\"03:34\"},{_id:64,author_id:7,track_name:\"05.Mozart - Serenade No. 10 in B Major Gran Partita, K. 361 Theme With\",lenght:\"10:52\"},{_id:65,author_id:7,track_name:\"06.Mozart - Serenade No. 10 in B Major Gran Partita, K. 361 Romance and Adagio\",lenght:\"03:18\"},{_id:66,author_id:7,track_name:\"07.Mozart - Serenade No. 3 in D Major, K. 185 2. Andante\",lenght:\"07:50\"},{_id:67,author_id:7,track_name:\"08.Mozart - Serenade No. 3 in D Major, K. 185 5. Andante Grazioso\",lenght:\"06:02\"},{_id:68,author_id:7,track_name:\"09.Mozart - Serenade No. 4 in D Major, K. 203 2. Andante\",lenght:\"05:41\"},{_id:69,author_id:7,track_name:\"10.Mozart - Divertimento in D Major, K. 205 3. Adagio\",lenght:\"04:04\"}]}";
-			downloadManager.addTask(new objects.TaskRunner(new DatabaseTask(this),
+			taskRunner.addTask(new objects.TaskRunner(new DatabaseTask(this),
 					item));
 			break;
 		}
@@ -266,8 +266,8 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 		// Ticking starts only once the duration is known, so progress updates have a length to
 		// measure against.
-		musicController.startTicking();
-		musicController.setEnabled(true);
+		progressTicker.startTicking();
+		progressTicker.setEnabled(true);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The billing helper sees each result first; only results it does not claim reach the
 		// default handling.
-		if (!billingUtil.handleActivityResult(requestCode, resultCode, data)) {
+		if (!billingManager.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else
 			Utils.logDebug(getClass(), "onActivityResult handled by IABUtil.");
@@ -362,7 +362,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		screenHeight = outMetrics.heightPixels;
 		preferences = AppPreferences.getInstance(activityContext, APP_NAME);
 		database = DatabaseHelper.getInstance(this);
-		musicController = PeriodicTicker.getInstance(this);
+		progressTicker = PeriodicTicker.getInstance(this);
 
 		EasyTracker easyTracker = EasyTracker.getInstance((Context) this);
 
@@ -377,9 +377,9 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 		showSplashScreen();
 
-		billingUtil = BillingManager.getInstance(activityContext,
+		billingManager = BillingManager.getInstance(activityContext,
 				"YOUR_BASE64_ENCODED_PUBLIC_KEY");
-		billingUtil.setup(new PurchaseResultListener(this));
+		billingManager.setup(new BillingSetupListener(this));
 	}
 
 	final void dismissDialog() {
@@ -393,10 +393,10 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		unbindMusicService();
 		// Resetting to NONE means the next launch starts without restoring a screen.
 		preferences.setAppState(Screen.NONE.code);
-		if (billingUtil != null) {
+		if (billingManager != null) {
 			// The session is ended before the helper is disposed.
-			billingUtil.endSession();
-			billingUtil.dispose();
+			billingManager.endSession();
+			billingManager.dispose();
 		}
 		super.onDestroy();
 	}
@@ -539,14 +539,14 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		orpheusItalicTypeface = Typeface.createFromAsset(
 				activityContext.getAssets(), "fonts/Orpheus Italic.otf");
 
-		tracksProvider = SubscriberRegistry.getInstance();
+		subscriberRegistry = SubscriberRegistry.getInstance();
 
-		playbackHelper = TrackStore.getInstance(preferences);
-		playbackHelper.restoreTracks();
+		favorites = TrackStore.getInstance(preferences);
+		favorites.restoreTracks();
 
-		downloadManager = TaskRunner.getInstance();
+		taskRunner = TaskRunner.getInstance();
 		// Restarts the task runner, which onBackPressedAction may have shut down.
-		downloadManager.ensureStarted();
+		taskRunner.ensureStarted();
 		super.onResume();
 	}
 
@@ -559,7 +559,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		} else {
 			// Leaving from any screen other than the player stops queued downloads before the
 			// shutdown task runs.
-			downloadManager.shutdown();
+			taskRunner.shutdown();
 			showProgressDialog(LoadStep.WAIT);
 			new ShutdownTask(this).execute();
 		}
@@ -603,14 +603,14 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		args.setTaskId(123);
 		args.setTimerInterval(timerInterval);
 		args.setTimerStart(timerStart);
-		// The fade-out flag mirrors isTimerOn at the moment of sending.
-		args.setFadeOut(Boolean.valueOf(isTimerOn));
+		// The fade-out flag mirrors isFadeOut at the moment of sending.
+		args.setFadeOut(Boolean.valueOf(isFadeOut));
 		sendMessage(args);
-		isPlaying = true;
-		// isPlaying here drives the timer state on the player screen and is set right after the
+		isTimerRunning = true;
+		// isTimerRunning here drives the timer state on the player screen and is set right after the
 		// command goes out.
 		if (currentView instanceof MusicPlayerScreen) {
-			((MusicPlayerScreen) currentView).setTimerState(isPlaying);
+			((MusicPlayerScreen) currentView).setTimerState(isTimerRunning);
 		}
 
 	}
@@ -896,7 +896,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 	public void selectTrack(Track track) {
 		currentTrack = track;
-		runOnUiThread(new DownloadRunnable(this, track));
+		runOnUiThread(new SelectTrackRunnable(this, track));
 	}
 
 	public void playTrack(Track track) {
@@ -907,7 +907,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		args.setTaskId(115);
 		args.setTrack(track);
 		sendMessage(args);
-		musicController.setEnabled(true);
+		progressTicker.setEnabled(true);
 
 		if (currentView instanceof MusicPlayerScreen) {
 			((MusicPlayerScreen) currentView).setPlaying(true);
@@ -927,7 +927,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 		// The ticker is switched off while paused so no progress requests are sent; stopTrack
 		// leaves it untouched.
-		musicController.setEnabled(false);
+		progressTicker.setEnabled(false);
 
 		if (currentView instanceof MusicPlayerScreen) {
 			((MusicPlayerScreen) currentView).setPlaying(false);
@@ -939,7 +939,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 		 JSONObject json;
 		currentView = new MusicPlayerScreen(activityContext);
-		 currentView.getItem();
+		 currentView.buildView();
 
 		 json = new JSONObject();
 
@@ -958,8 +958,8 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 	}
 
 	public void initAlbumsView(boolean playerScreenNotActive) {
-		currentView = new AlbumGridScreen(activityContext, inventory, billingUtil);
-		currentView.getItem();
+		currentView = new AlbumGridScreen(activityContext, inventory, billingManager);
+		currentView.buildView();
 		currentView.setActive(playerScreenNotActive);
 	}
 
@@ -1021,9 +1021,9 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 	public void onPlaybackFinished() {
 		dismissDialog();
-		isPlaying = false;
+		isTimerRunning = false;
 		if (currentView instanceof MusicPlayerScreen) {
-			((MusicPlayerScreen) currentView).setTimerState(isPlaying);
+			((MusicPlayerScreen) currentView).setTimerState(isTimerRunning);
 		}
 
 		// The track is paused and then sent 119, in that order; with no track, only the timer
@@ -1042,9 +1042,9 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		TaskArgs args = new TaskArgs();
 		args.setTaskId(124);
 		sendMessage(args);
-		isPlaying = false;
+		isTimerRunning = false;
 		if (currentView instanceof MusicPlayerScreen) {
-			((MusicPlayerScreen) currentView).setTimerState(isPlaying);
+			((MusicPlayerScreen) currentView).setTimerState(isTimerRunning);
 		}
 	}
 
@@ -1082,7 +1082,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		return currentMode;
 	}
 
-	public AbstractHandler getPlayerView() {
+	public AbstractHandler getCurrentView() {
 		return currentView;
 	}
 
@@ -1099,14 +1099,14 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		List<String> subSkus =  new ArrayList<String>(); 
 		// A single SKU is queried; results arrive through ProductRequestListener.
 		subSkus.add("classicalmusicformommies.full");
-		billingUtil.queryDetails(true, subSkus, new ProductRequestListener(this));
+		billingManager.queryDetails(true, subSkus, new ProductRequestListener(this));
 	}
 
-	public void onPlayRequested() {
+	public void addTimerMinute() {
 		sendMessage(new TaskArgs(128));
 	}
 
-	public void onPauseRequested() {
+	public void removeTimerMinute() {
 		sendMessage(new TaskArgs(129));
 	}
 

@@ -4,8 +4,8 @@ package ctb.net.classicmusicformommies.player;
  * Refreshes the track adapter, posted to the UI thread after a list change.
  */
 final class AdapterRefreshRunnable implements Runnable {
-	final TrackRemoveClickListener listener;
-	AdapterRefreshRunnable(final TrackRemoveClickListener listener) {
+	final FavoriteClickListener listener;
+	AdapterRefreshRunnable(final FavoriteClickListener listener) {
 		this.listener = listener;
 	}
 	@Override

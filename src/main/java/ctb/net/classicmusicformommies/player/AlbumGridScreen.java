@@ -83,7 +83,7 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 	}
 
 	@Override
-	public void getItem() {
+	public void buildView() {
 		activity.setContentView(R.layout.albums);
 		albumGrid = (LinearLayout) activity.findViewById(R.id.albumGrid);
 		activity.findViewById(R.id.btnBuyAll).setOnClickListener(

@@ -24,7 +24,7 @@ class DecrementClickListener implements View.OnClickListener{
 			/*
 			 * We enforce a minimum of 1 minute
 			 */
-		if (activity.isPlaying) {			
+		if (activity.isTimerRunning) {			
 			canTurnOn  = (owner.timerMinutes > 1 && owner.timerMinutes <= 99);
 		}
 		else {
@@ -33,7 +33,7 @@ class DecrementClickListener implements View.OnClickListener{
 		if(canTurnOn) {
 			// The activity is told first, while timerMinutes still holds the value from before
 			// this click.
-			activity.onPauseRequested();
+			activity.removeTimerMinute();
 			owner.timerMinutes--;
 		}			
 	}

@@ -17,13 +17,13 @@ class FadeOutToggleListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Flag and check-box image are flipped together, so after each click the drawable matches
-		// isTimerOn.
-		if (owner.activity.isTimerOn) {
-			owner.activity.isTimerOn = false;
+		// isFadeOut.
+		if (owner.activity.isFadeOut) {
+			owner.activity.isFadeOut = false;
 			owner.fadeOutCheck.setImageResource(R.drawable.btn_check_empty);
 		}
 		else {
-			owner.activity.isTimerOn = true;
+			owner.activity.isFadeOut = true;
 			owner.fadeOutCheck.setImageResource(R.drawable.btn_check_full);
 		}			
 	}

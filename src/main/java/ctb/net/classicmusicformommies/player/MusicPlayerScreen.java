@@ -110,7 +110,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 	}
 
 	@Override
-	public void getItem() {
+	public void buildView() {
 		activity.setContentView(R.layout.activity_music_player);
 
 		// Re-enabled here because a drag on an earlier layout may have left updates off.
@@ -120,7 +120,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 		homeButton = (Button) activity.findViewById(R.id.btnBackHome);
 		infoButton = (Button) activity.findViewById(R.id.btnInfo);
 		timerButton = (Button) activity.findViewById(R.id.btnTimer);
-		if (activity.isPlaying) {
+		if (activity.isTimerRunning) {
 			timerButton.setBackgroundResource(R.drawable.btn_timer_active);
 		}
 		favoriteButton = (Button) activity.findViewById(R.id.btnAddFavorit);
@@ -151,13 +151,13 @@ public class MusicPlayerScreen extends AbstractHandler implements
 		// assigned first.
 		activity.titleView = (TextView) activity.findViewById(R.id.twTime);
 		activity.titleView.setTypeface(ClassicMusicActivity.titleTypeface);
-		setTimerState(activity.isPlaying);
+		setTimerState(activity.isTimerRunning);
 		mainPlayerLayout = (LinearLayout) activity
 				.findViewById(R.id.mainPlayer);
 
 		fadeOutCheck = (ImageView) activity.findViewById(R.id.fadeOut);
 		fadeOutCheck
-				.setImageResource(activity.isTimerOn ? R.drawable.btn_check_full
+				.setImageResource(activity.isFadeOut ? R.drawable.btn_check_full
 						: R.drawable.btn_check_empty);
 		TextView fadeOutTextView = (TextView) activity
 				.findViewById(R.id.fadeOutTV);
@@ -170,16 +170,16 @@ public class MusicPlayerScreen extends AbstractHandler implements
 		TextView autoCloseTV = (TextView) activity.findViewById(R.id.autoCloseTV);
 		autoCloseTV.setTypeface(ClassicMusicActivity.boldTypeface);
 		database = DatabaseHelper.getInstance(activity);
-		setTimerState(activity.isPlaying);
+		setTimerState(activity.isTimerRunning);
 		
 		trackList = (ListView) activity.findViewById(R.id.listView1);
 		trackList.setOnItemClickListener(new ItemClickListener(this));
 		
 		
-		homeButton.setOnClickListener(new RefreshClickListener(this));
+		homeButton.setOnClickListener(new HomeClickListener(this));
 		infoButton.setOnClickListener(new CategoryInfoClickListener(this));
 		playButton.setOnClickListener(new RandomPlayClickListener(this));
-		favoriteButton.setOnClickListener(new TrackRemoveClickListener(this));
+		favoriteButton.setOnClickListener(new FavoriteClickListener(this));
 		previousButton.setOnClickListener(new PreviousTrackClickListener(this));
 		nextButton.setOnClickListener(new NextTrackClickListener(this));
 		timerButton.setOnClickListener(new PanelToggleClickListener(this));
@@ -293,7 +293,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 					String lenght = record.getAsString("lenght");
 					Track track = new Track(id, authorId, trackName, lenght);
 					// A track is marked favorite when the favourite tracks contain an equal Track.
-					if (activity.playbackHelper.tracks
+					if (activity.favorites.tracks
 							.contains(track)) {
 						track.favorite = true;
 					}
@@ -348,7 +348,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 					|| activity.getCurrentMode() == 115) {
 				setPlaying(true);
 			}
-			activity.musicController.setEnabled(true);
+			activity.progressTicker.setEnabled(true);
 		}
 		if (trackAdapter != null) {
 			activity.runOnUiThread(new NotifyAdapterRunnable(this));
@@ -396,7 +396,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 		if (category.getId() == 101) {
 			infoButton.setVisibility(View.INVISIBLE);
 			ArrayList<ContentValues> items = new ArrayList<ContentValues>();
-			for (Track track : (ArrayList<Track>) activity.playbackHelper.tracks) {
+			for (Track track : (ArrayList<Track>) activity.favorites.tracks) {
 				ContentValues v = new ContentValues();
 				v.put("_id", track.getId());
 				v.put("author_id", track.getAuthorId());

@@ -11,11 +11,11 @@ final class TimerPlusClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// timerMinutes never goes above 99. onPlayRequested runs only when the count actually goes
+		// timerMinutes never goes above 99. addTimerMinute runs only when the count actually goes
 		// up.
 		if (player.timerMinutes >= 0) {
 			if (player.timerMinutes < 99) {
-				player.activity.onPlayRequested();
+				player.activity.addTimerMinute();
 				player.timerMinutes++;
 			}
 		}

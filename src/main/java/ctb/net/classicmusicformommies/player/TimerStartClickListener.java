@@ -14,9 +14,9 @@ final class TimerStartClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// With isPlaying set, a press stops the timer and clears the text. Otherwise a start is
+		// With isTimerRunning set, a press stops the timer and clears the text. Otherwise a start is
 		// sent only when the shown time is not 00:00.
-		if (player.activity.isPlaying) {
+		if (player.activity.isTimerRunning) {
 			player.activity.onTimerStopped();
 			player.activity.titleView.setText("00:00");
 		} else {

@@ -50,11 +50,11 @@ public class SleepTimerTest {
 		service = AppHost.service;
 		controller = AppHost.launch();
 		activity = controller.get();
-		AppHost.waitFor("the albums screen", 20000, () -> activity.getPlayerView() instanceof AlbumGridScreen
+		AppHost.waitFor("the albums screen", 20000, () -> activity.getCurrentView() instanceof AlbumGridScreen
 				&& activity.albums != null);
 		// The first tile is the free album, "Sleep & relax".
 		((ViewGroup) activity.findViewById(R.id.albumGrid)).getChildAt(0).performClick();
-		AppHost.waitFor("the player", 20000, () -> activity.getPlayerView() instanceof MusicPlayerScreen
+		AppHost.waitFor("the player", 20000, () -> activity.getCurrentView() instanceof MusicPlayerScreen
 				&& ((ListView) activity.findViewById(R.id.listView1)).getCount() > 0);
 		title = activity.findViewById(R.id.twTime);
 	}

@@ -8,10 +8,10 @@ import ctb.iab.models.Track;
  * Toggles the current track's favorite state through toggleTrack, then brings the list entry,
  * the favorite button and the empty view in line.
  */
-final class TrackRemoveClickListener implements View.OnClickListener {
+final class FavoriteClickListener implements View.OnClickListener {
 	final MusicPlayerScreen player;
 
-	TrackRemoveClickListener(final MusicPlayerScreen player) {
+	FavoriteClickListener(final MusicPlayerScreen player) {
 		this.player = player;
 	}
 	
@@ -19,7 +19,7 @@ final class TrackRemoveClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Does nothing while no track is current.
 		if (player.activity.getCurrentTrack() != null) {
-			player.activity.playbackHelper.toggleTrack(player.activity
+			player.activity.favorites.toggleTrack(player.activity
 					.getCurrentTrack());
 			// pos is -1 when the track is absent; the contains check below keeps that value from
 			// being used.
@@ -42,7 +42,7 @@ final class TrackRemoveClickListener implements View.OnClickListener {
 			player.setFavoriteState(player.activity.getCurrentTrack().favorite);
 			// An emptied 101 list is swapped for the no-tracks layout, as setActive does.
 			if (player.activity.getCurrentAlbum().getId() == 101
-					&& (player.activity.playbackHelper.tracks == null || player.activity.playbackHelper.tracks
+					&& (player.activity.favorites.tracks == null || player.activity.favorites.tracks
 							.isEmpty())) {
 				player.trackList.setVisibility(View.GONE);
 				player.noTracksLayout.setVisibility(View.VISIBLE);

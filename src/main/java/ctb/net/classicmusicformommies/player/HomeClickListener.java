@@ -2,7 +2,7 @@ package ctb.net.classicmusicformommies.player;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener{
+class HomeClickListener implements View.OnClickListener{
 
 	final MusicPlayerScreen owner;
 	
@@ -12,7 +12,7 @@ class RefreshClickListener implements View.OnClickListener{
 		owner.activity.onBackPressedAction();
 	}
 	
-	RefreshClickListener(MusicPlayerScreen f) {
+	HomeClickListener(MusicPlayerScreen f) {
 		owner = f;
 	}
 }

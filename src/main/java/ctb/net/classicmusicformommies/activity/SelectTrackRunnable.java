@@ -11,11 +11,11 @@ import objects.TaskArgs;
  * Starts a track in the service (111) from its file, then sets the mode and marks it current;
  * the player's favourite button follows the new track.
  */
-final class DownloadRunnable implements Runnable {
+final class SelectTrackRunnable implements Runnable {
 	final ClassicMusicActivity activity;
 	private final Track track;
 
-	DownloadRunnable(final ClassicMusicActivity activity, final Track track) {
+	SelectTrackRunnable(final ClassicMusicActivity activity, final Track track) {
 		this.activity = activity;
 		this.track = track;
 	}

@@ -7,10 +7,10 @@ import ctb.iab.billing.Result;
  * Billing set-up finished: a working set-up queries the inventory, a failed one shows the
  * cannot-connect alert.
  */
-final class PurchaseResultListener implements PurchaseListener {
+final class BillingSetupListener implements PurchaseListener {
 	final ClassicMusicActivity activity;
 
-	PurchaseResultListener(final ClassicMusicActivity activity) {
+	BillingSetupListener(final ClassicMusicActivity activity) {
 		this.activity = activity;
 	}
 
