@@ -40,34 +40,34 @@ public class DatabaseTask extends AsyncTask {
 	 */
 	protected ArrayList processRequests(DownloadItem... requests) {
 		
-		ArrayList tracks = new ArrayList();
+		ArrayList queues = new ArrayList();
 		
 		for(DownloadItem item: requests) {
-			Utils.logInfo(getClass(), "startDoInBG " + item.getOwner());
-			DownloadQueue dq = new DownloadQueue(item);
+			Utils.logInfo(getClass(), "startDoInBG " + item.getAction());
+			DownloadQueue queue = new DownloadQueue(item);
 			
-			AuthorDao dao;
-			BiographyDao bao;
-			TrackDao tao;
-			List<Author> db;
-			SQLiteDatabase sqdb;
+			AuthorDao authorDao;
+			BiographyDao biographyDao;
+			TrackDao trackDao;
+			List<Author> authors;
+			SQLiteDatabase database;
 			ContentValues values;
 			
-			switch(item.getOwner()) {
+			switch(item.getAction()) {
 				case GET_DB_OBJECT:
 					// This branch opens and closes its own writable database, unlike the DAO
 					// branches.
-					sqdb = item.getAlbum().getWritableDatabase();
+					database = item.getDatabase().getWritableDatabase();
 					
 					try {							
 
 						
 						// Logs only the three payload lengths, not their content.
-						Utils.logWarning(getClass(), new StringBuilder().append(item.url.length()).append("...").append(item.localPath.length()).append("...").append(item.fileName.length()).toString());
+						Utils.logWarning(getClass(), new StringBuilder().append(item.authorsJson.length()).append("...").append(item.biographiesJson.length()).append("...").append(item.tracksJson.length()).toString());
 							
-						// For this action, url, localPath and fileName hold JSON text with the
+						// For this action, the three seed fields hold JSON text with the
 						// arrays jAuthor, jBiographie and jTrack.
-						JSONArray jAuthor = new JSONObject(item.url).getJSONArray("jAuthor");
+						JSONArray jAuthor = new JSONObject(item.authorsJson).getJSONArray("jAuthor");
 						// CONFLICT_IGNORE keeps an existing row with the same _id, so running the
 						// import again never overwrites earlier data.
 						for(int i=0; i < jAuthor.length(); i++) {
@@ -76,25 +76,25 @@ public class DatabaseTask extends AsyncTask {
 							values.put("_id", json_obj.getInt("_id"));
 							values.put("name", json_obj.getString("name"));
 							values.put("free", json_obj.getString("free"));
-							if(sqdb.isOpen())
-								sqdb.insertWithOnConflict("authors", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+							if(database.isOpen())
+								database.insertWithOnConflict("authors", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 						}
 						
 						//convert json to array
-						JSONArray jBiographie = new JSONObject(item.localPath).getJSONArray("jBiographie");
+						JSONArray jBiographie = new JSONObject(item.biographiesJson).getJSONArray("jBiographie");
 						for(int i=0; i < jBiographie.length(); i++) {
 							JSONObject json_obj = jBiographie.getJSONObject(i);
 							values = new ContentValues();
 							values.put("_id", json_obj.getInt("_id"));
 							values.put("author_id", json_obj.getInt("author_id"));
 							values.put("short_description", json_obj.getString("short_description"));
-							if(sqdb.isOpen())
-								sqdb.insertWithOnConflict("biographies", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+							if(database.isOpen())
+								database.insertWithOnConflict("biographies", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 						}
 						
 						//convert json to array
-						JSONArray jTrack = new JSONObject(item.fileName).getJSONArray("jTrack");
-						if(sqdb.isOpen()) {
+						JSONArray jTrack = new JSONObject(item.tracksJson).getJSONArray("jTrack");
+						if(database.isOpen()) {
 							for(int i=0; i < jTrack.length(); i++) {
 								JSONObject json_obj = jTrack.getJSONObject(i);
 								values = new ContentValues();
@@ -102,8 +102,8 @@ public class DatabaseTask extends AsyncTask {
 								values.put("author_id", json_obj.getInt("author_id"));
 								values.put("track_name", json_obj.getString("track_name"));
 								values.put("lenght", json_obj.getString("lenght"));
-								if(sqdb.isOpen())
-									sqdb.insertWithOnConflict("tracks", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+								if(database.isOpen())
+									database.insertWithOnConflict("tracks", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 							}
 						}
 						
@@ -111,7 +111,7 @@ public class DatabaseTask extends AsyncTask {
 						// JSONException stay, since no transaction wraps the inserts.
 						values = new ContentValues();
 						values.put("db_initiated", true);
-						dq.getItems().add(values);
+						queue.getItems().add(values);
 						
 					} catch (JSONException e) {
 						// On a parse error the queue gets db_initiated false plus the message.
@@ -119,101 +119,101 @@ public class DatabaseTask extends AsyncTask {
 						values = new ContentValues();
 						values.put("db_initiated", false);
 						values.put("error", e.getMessage());
-						dq.getItems().add(values);
+						queue.getItems().add(values);
 					} finally {
 						// Runs on both paths, so the handle is closed whether or not the import
 						// succeeded.
-						if(sqdb != null && sqdb.isOpen()) {
-							sqdb.close();
+						if(database != null && database.isOpen()) {
+							database.close();
 						}
 					}				
 					break;
 				case GET_AUTHORS:					
-					dao = AuthorDao.getInstance(item.getAlbum());
-					db = dao.getAllAuthors(null);					
-					for(Author a: db) {
+					authorDao = AuthorDao.getInstance(item.getDatabase());
+					authors = authorDao.getAllAuthors(null);					
+					for(Author a: authors) {
 						values = new ContentValues();
 						values.put("_id", a.getId());
 						values.put("free", a.getFree());
 						values.put("name", a.getName());
-						dq.getItems().add(values);
+						queue.getItems().add(values);
 					}
 					break;
 				case UPDATE_DATA_IN_AUTHORS:
-					dao = AuthorDao.getInstance(item.getAlbum());
+					authorDao = AuthorDao.getInstance(item.getDatabase());
 					// The DAO result goes back under "updateRez". Tracks and biographies use the
 					// same key.
-					int res = dao.updateAuthor(item.getProgress(), item.getValues(), null);	
+					int res = authorDao.updateAuthor(item.getId(), item.getValues(), null);	
 					values = new ContentValues();
 					values.put("updateRez", res);
-					dq.getItems().add(values);
+					queue.getItems().add(values);
 					break;
 				case GET_TRACKS:
-					tao = TrackDao.getInstance(item.getAlbum());
-					List<Track> ltrack = tao.getAllTracks(null);
-					for(Track t: ltrack) {
+					trackDao = TrackDao.getInstance(item.getDatabase());
+					List<Track> tracks = trackDao.getAllTracks(null);
+					for(Track t: tracks) {
 						values = new ContentValues();
 						values.put("_id", t.getId());
 						values.put("author_id", t.getAuthorId());
 						// Key "lenght" matches the tracks column name.
 						values.put("lenght", t.getLength());
 						values.put("track_name", t.getTrackName());
-						dq.getItems().add(values);
+						queue.getItems().add(values);
 					}					
 					break;
 				case GET_TRACKS_BY_AUTHOR:
-					tao = TrackDao.getInstance(item.getAlbum());
-					ltrack = tao.getTracksByAuthor(item.getProgress(), null);
-					for(Track t: ltrack) {
+					trackDao = TrackDao.getInstance(item.getDatabase());
+					tracks = trackDao.getTracksByAuthor(item.getId(), null);
+					for(Track t: tracks) {
 						values = new ContentValues();
 						values.put("_id", t.getId());
 						values.put("author_id", t.getAuthorId());
 						values.put("lenght", t.getLength());
 						values.put("track_name", t.getTrackName());
-						dq.getItems().add(values);
+						queue.getItems().add(values);
 					}					
 					break;
 				case UPDATE_DATA_IN_TRACKS:
-					tao = TrackDao.getInstance(item.getAlbum());
-					int r = tao.updateTrack(item.getProgress(), item.getValues(), null);	
+					trackDao = TrackDao.getInstance(item.getDatabase());
+					int r = trackDao.updateTrack(item.getId(), item.getValues(), null);	
 					values = new ContentValues();
 					values.put("updateRez", r);
-					dq.getItems().add(values);
+					queue.getItems().add(values);
 					break;
 				case GET_BIOGRAPHIES:
-					bao = BiographyDao.getInstance(item.getAlbum());
-					List<Biography> lbio = bao.getAllBiographies(null);
-					for(Biography b: lbio) {
+					biographyDao = BiographyDao.getInstance(item.getDatabase());
+					List<Biography> biographies = biographyDao.getAllBiographies(null);
+					for(Biography b: biographies) {
 						values = new ContentValues();
 						values.put("_id", b.getId());
 						values.put("author_id", b.getAuthorId());
 						values.put("short_description", b.getShortDescription());
-						dq.getItems().add(values);
+						queue.getItems().add(values);
 					}					
 					break;
 				case GET_BIOGRAPHIE_BY_AUTHOR:
-					bao = BiographyDao.getInstance(item.getAlbum());
+					biographyDao = BiographyDao.getInstance(item.getDatabase());
 					// Nothing is added when the author has no biography. Unlike GET_BIOGRAPHIES,
 					// the row carries no _id.
-					Biography bio = bao.getBiographyByAuthor(item.getProgress(),null);
+					Biography bio = biographyDao.getBiographyByAuthor(item.getId(),null);
 					if(bio != null) {
 						values = new ContentValues();
 						values.put("author_id", bio.getAuthorId());
 						values.put("short_description", bio.getShortDescription());
-						dq.getItems().add(values);
+						queue.getItems().add(values);
 					}					
 					break;
 				case UPDATE_DATA_IN_BIOGRAPHIES:
-					bao = BiographyDao.getInstance(item.getAlbum());
-					int reze = bao.updateBiography(item.getProgress(), item.getValues(), null);	
+					biographyDao = BiographyDao.getInstance(item.getDatabase());
+					int reze = biographyDao.updateBiography(item.getId(), item.getValues(), null);	
 					values = new ContentValues();
 					values.put("updateRez", reze);
-					dq.getItems().add(values);
+					queue.getItems().add(values);
 					break;
 			}
-			tracks.add(dq);
+			queues.add(queue);
 		}
-		return tracks;
+		return queues;
 	}
 	
 	protected void deliverResult(ArrayList result) {

@@ -7,6 +7,8 @@ import ctb.iab.Utils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import objects.QueuedTask;
+
 /**
  * Singleton that keeps a queue of tasks and starts them one at a time.
  */
@@ -30,7 +32,7 @@ public class TaskRunner extends Thread {
         return instance;
     }
 
-    private objects.TaskRunner currentTask;
+    private QueuedTask currentTask;
 
     /**
      * Starts the polling thread on the first call only. Later calls do nothing while running is
@@ -50,8 +52,7 @@ public class TaskRunner extends Thread {
         running = false;
         instance = null;
 
-        ArrayList<objects.TaskRunner> tasks = this.tasks;
-        for (objects.TaskRunner task : tasks)
+        for (QueuedTask task : tasks)
             if (task.getTask().getStatus() == AsyncTask.Status.RUNNING)
                 task.getTask().cancel(true);
     }
@@ -74,7 +75,7 @@ public class TaskRunner extends Thread {
                     currentTask = null;
                     // addTask may change the list from another thread meanwhile.
                     synchronized (this) {
-                        for (objects.TaskRunner task : tasks) {
+                        for (QueuedTask task : tasks) {
                             if (task.getTask().getStatus() == AsyncTask.Status.PENDING) {
                                 currentTask = task;
                                 break;
@@ -106,16 +107,16 @@ public class TaskRunner extends Thread {
         Utils.logInfo(getClass(), "clear dTas " + tasks.size());
         if (!tasks.isEmpty()) {
             // Removing through the iterator avoids a ConcurrentModificationException in this loop.
-            for (Iterator<objects.TaskRunner> iterator = tasks.iterator(); iterator.hasNext();) {
-                objects.TaskRunner td = iterator.next();
+            for (Iterator<QueuedTask> iterator = tasks.iterator(); iterator.hasNext();) {
+                QueuedTask task = iterator.next();
 
-                if (td.getTask().getStatus() == AsyncTask.Status.FINISHED)
+                if (task.getTask().getStatus() == AsyncTask.Status.FINISHED)
                     iterator.remove();
             }
         }
     }
 
-    public synchronized void addTask(objects.TaskRunner task) {
+    public synchronized void addTask(QueuedTask task) {
         // Tasks without requests are never queued.
         if (task.getRequests() ==  null || task.getRequests().length == 0) {
             Utils.logInfo(getClass(), "Return " + task.getRequests());
@@ -123,9 +124,9 @@ public class TaskRunner extends Thread {
         }
 
         // skip tasks whose first request is already pending or running
-        for (objects.TaskRunner t : tasks)
+        for (QueuedTask t : tasks)
             if (t.getTask().getStatus() == AsyncTask.Status.PENDING || t.getTask().getStatus() == AsyncTask.Status.RUNNING)
-                if (t.getRequests() != null && t.getRequests().length > 0 && t.getRequests()[0].getOwner() == task.getRequests()[0].getOwner()) {
+                if (t.getRequests() != null && t.getRequests().length > 0 && t.getRequests()[0].getAction() == task.getRequests()[0].getAction()) {
                     Utils.logInfo(getClass(), "Return " + t.getTask().getStatus());
                     return;
                 }
@@ -135,5 +136,5 @@ public class TaskRunner extends Thread {
 
     }
 
-    private ArrayList<objects.TaskRunner> tasks = new ArrayList<objects.TaskRunner>();
+    private ArrayList<QueuedTask> tasks = new ArrayList<QueuedTask>();
 }

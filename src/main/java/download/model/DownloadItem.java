@@ -6,48 +6,48 @@ import app.db.DatabaseHelper;
 import download.DbAction;
 
 /**
- * One database work item. It holds its DbAction owner, the helper it acts on and its
- * ContentValues, plus a URL, file names and progress.
+ * One database work item. It holds its DbAction, the helper it acts on and its ContentValues,
+ * plus the seed JSON texts and the id of the row or album it acts on.
  */
 public class DownloadItem {
 
-	private DbAction owner;
+	private DbAction action;
 
 	private ContentValues values;
 
-	private DatabaseHelper album;
+	private DatabaseHelper database;
 	
-	public String url;
-	public String fileName;
-	public String localPath;
-	private int progress;
+	public String authorsJson;
+	public String tracksJson;
+	public String biographiesJson;
+	private int id;
 
 	/**
-	 * values stays null until setValues, and progress starts at 0.
+	 * values stays null until setValues, and id starts at 0.
 	 */
-	public DownloadItem(DatabaseHelper album, DbAction owner) {
-		this.album = album;
-		this.owner = owner;
+	public DownloadItem(DatabaseHelper database, DbAction action) {
+		this.database = database;
+		this.action = action;
 	}
 
-	public DatabaseHelper getAlbum() {
-		return album;
+	public DatabaseHelper getDatabase() {
+		return database;
 	}
 	
-	public void setProgress(int progress){
-		this.progress=progress;
+	public void setId(int id){
+		this.id=id;
 	}
 	
 	public void setValues(ContentValues values) {
 		this.values = values;
 	}
 
-	public DbAction getOwner() {
-		return owner;
+	public DbAction getAction() {
+		return action;
 	}
 
-	public int getProgress() {
-		return progress;
+	public int getId() {
+		return id;
 	}
 
 	public ContentValues getValues() {

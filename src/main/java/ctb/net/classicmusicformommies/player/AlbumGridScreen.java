@@ -48,6 +48,7 @@ import download.model.DownloadUi;
 import download.model.FileTask;
 import download.model.TaskKey;
 import objects.ProgressInfo;
+import objects.QueuedTask;
 import views.AbstractHandler;
 
 /**
@@ -103,7 +104,7 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 
 	private void runQuery(DownloadItem... items) {
 		TaskRunner.getInstance().addTask(
-				new objects.TaskRunner(new DatabaseTask(this), items));
+				new QueuedTask(new DatabaseTask(this), items));
 	}
 
 	/**
@@ -205,10 +206,10 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 	private void showAlbum() {
 		if (playAfterOpen && activity.getCurrentAlbum().getId() != FAVORITES_ID) {
 			DownloadItem tracks = new DownloadItem(database, DbAction.GET_TRACKS_BY_AUTHOR);
-			tracks.setProgress(activity.getCurrentAlbum().getId());
+			tracks.setId(activity.getCurrentAlbum().getId());
 			DownloadItem biography = new DownloadItem(database,
 					DbAction.GET_BIOGRAPHIE_BY_AUTHOR);
-			biography.setProgress(activity.getCurrentAlbum().getId());
+			biography.setId(activity.getCurrentAlbum().getId());
 			runQuery(tracks, biography);
 		} else {
 			activity.startView(Screen.PLAYER_SCREEN, true);
@@ -227,7 +228,7 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 		for (Object o : items) {
 			DownloadQueue queue = (DownloadQueue) o;
 			List<ContentValues> rows = queue.getItems();
-			switch (queue.getItem().getOwner()) {
+			switch (queue.getItem().getAction()) {
 			case GET_AUTHORS:
 				ArrayList<Author> albums = new ArrayList<Author>();
 				for (ContentValues row : rows) {
@@ -323,7 +324,7 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 			if (!album.getFree()) {
 				DownloadItem item = new DownloadItem(database,
 						DbAction.UPDATE_DATA_IN_AUTHORS);
-				item.setProgress(album.getId());
+				item.setId(album.getId());
 				ContentValues values = new ContentValues();
 				values.put("free", 1);
 				item.setValues(values);

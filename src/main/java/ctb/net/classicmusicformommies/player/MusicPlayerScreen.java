@@ -25,6 +25,7 @@ import ctb.iab.models.Author;
 import ctb.iab.models.Biography;
 import ctb.iab.models.Track;
 import app.runtime.TaskRunner;
+import objects.QueuedTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,7 +275,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 	public void onListReady(ArrayList taskResults) {
 		for (DownloadQueue taskResult : (ArrayList<DownloadQueue>) taskResults) {
 			DownloadItem item = taskResult.getItem();
-			switch (item.getOwner()) {
+			switch (item.getAction()) {
 			case GET_TRACKS_BY_AUTHOR:
 				if (activity.tracks == null) {
 					activity.tracks = new ArrayList<Track>();
@@ -406,7 +407,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 			}
 			DownloadItem taskItem = new DownloadItem(database,
 					DbAction.GET_TRACKS_BY_AUTHOR);
-			taskItem.setProgress(category.getId());
+			taskItem.setId(category.getId());
 			DownloadQueue taskResult = new DownloadQueue(taskItem);
 			taskResult.setItems(items);
 			ArrayList<DownloadQueue> results = new ArrayList<DownloadQueue>();
@@ -432,7 +433,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 				}
 				DownloadItem taskItem = new DownloadItem(database,
 						DbAction.GET_TRACKS_BY_AUTHOR);
-				taskItem.setProgress(category.getId());
+				taskItem.setId(category.getId());
 				DownloadQueue taskResult = new DownloadQueue(taskItem);
 				taskResult.setItems(items);
 				ArrayList<DownloadQueue> results = new ArrayList<DownloadQueue>();
@@ -441,11 +442,11 @@ public class MusicPlayerScreen extends AbstractHandler implements
 			} else {
 				DownloadItem task1Item = new DownloadItem(database,
 						DbAction.GET_TRACKS_BY_AUTHOR);
-				task1Item.setProgress(category.getId());
+				task1Item.setId(category.getId());
 				DownloadItem task2Item = new DownloadItem(database,
 						DbAction.GET_BIOGRAPHIE_BY_AUTHOR);
-				task2Item.setProgress(category.getId());
-				objects.TaskRunner task = new objects.TaskRunner(
+				task2Item.setId(category.getId());
+				QueuedTask task = new QueuedTask(
 						new DatabaseTask(this), new DownloadItem[] { task1Item, task2Item });
 				// The query runs on the task runner, and this class is its callback.
 				taskRunner.addTask(task);

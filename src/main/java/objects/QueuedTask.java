@@ -6,12 +6,12 @@ import download.model.DownloadItem;
 /**
  * Holds a DatabaseTask with its items so it can be run later with execute.
  */
-public class TaskRunner {
+public class QueuedTask {
 
 	private DownloadItem[] requests;
 	private DatabaseTask task;
 	
-	public TaskRunner(DatabaseTask task,DownloadItem... requests){
+	public QueuedTask(DatabaseTask task,DownloadItem... requests){
 		this.task=task;
 		this.requests=requests;
 	}
