@@ -103,7 +103,7 @@ public class DownloadTask extends AsyncTask implements TaskHandle {
 	 * tasks run in parallel.
 	 */
 	public void start(IdLabel item) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new FileTask[]{(FileTask) item});
 		} else {

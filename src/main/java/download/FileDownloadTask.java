@@ -114,7 +114,7 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 				downloaded += byteRead;
 				
 				ProgressInfo pi = new ProgressInfo(track);
-				pi.setProgress((int)computePercent(downloaded, track.getDuration()));
+				pi.setProgress(computePercent(downloaded, track.getDuration()));
 				pi.setMax(track.getId());
 				publishProgress(new ProgressInfo[] { pi });
 			}

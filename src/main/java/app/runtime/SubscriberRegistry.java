@@ -15,10 +15,7 @@ import org.json.JSONObject;
 public class SubscriberRegistry {
 
     private static SubscriberRegistry instance;
-    /**
-     * Raw list. Every entry must be a TaskKey, because the casts below assume it.
-     */
-    private ArrayList subscribers = new ArrayList();
+    private ArrayList<TaskKey> subscribers = new ArrayList<TaskKey>();
 
     private SubscriberRegistry() {
     }
@@ -34,7 +31,7 @@ public class SubscriberRegistry {
      * Passes the observer to each subscriber's task in subscription order.
      */
     public void dispatch(Observer observer) {
-        for (TaskKey observerTask : (ArrayList<TaskKey>) subscribers)
+        for (TaskKey observerTask : subscribers)
             observerTask.task.setListener(observer);
     }
 
@@ -55,7 +52,7 @@ public class SubscriberRegistry {
     }
 
     public void enableAll() {
-        for (TaskKey task : (ArrayList<TaskKey>) subscribers) {
+        for (TaskKey task : subscribers) {
             task.task.setEnabled(true);
         }
     }
@@ -77,7 +74,7 @@ public class SubscriberRegistry {
         JSONObject root = new JSONObject();
         JSONArray mainJson = new JSONArray();
         try {
-            for (TaskKey key : (ArrayList<TaskKey>) subscribers)
+            for (TaskKey key : subscribers)
                 mainJson.put(key.toJson());
 
 

@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * Favorite tracks kept in memory and persisted as JSON through AppPreferences.
  */
 public class TrackStore {
-    public ArrayList tracks;
+    public ArrayList<Track> tracks;
 
     private AppPreferences prefs;
     private static TrackStore instance;
 
     private TrackStore(AppPreferences prefs) {
         this.prefs = prefs;
-        tracks = new ArrayList();
+        tracks = new ArrayList<Track>();
     }
 
     /**
@@ -42,7 +42,7 @@ public class TrackStore {
         JSONObject root = new JSONObject();
         JSONArray mainJson = new JSONArray();
         try {
-            for (Track track : (ArrayList<Track>) tracks) {
+            for (Track track : tracks) {
                 JSONObject each = new JSONObject();
                 each.put("_id", track.getId());
                 each.put("author_id", track.getAuthorId());
@@ -71,7 +71,7 @@ public class TrackStore {
         if (track != null) {
             int trackIndex = -1;
             for (int i = 0; i < tracks.size(); i++) {
-                Track t = (Track) tracks.get(i);
+                Track t = tracks.get(i);
                 if (t.getId() == track.getId()) {
                     trackIndex = i;
                     break;

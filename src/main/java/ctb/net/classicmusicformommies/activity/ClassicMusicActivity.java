@@ -664,7 +664,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 						.setCancelable(false).show();
 				return;
 			case TIMER:
-				view = (View) inflater.inflate(R.layout.custom_timer_dialog, null);
+				view = inflater.inflate(R.layout.custom_timer_dialog, null);
 				LinearLayout mainLayout = (LinearLayout) view
 						.findViewById(R.id.mainLayout);
 				LinearLayout dataLayout = (LinearLayout) mainLayout

@@ -2,8 +2,6 @@ package ctb.net.classicmusicformommies.player;
 
 import android.view.View;
 
-import ctb.iab.models.Track;
-
 /**
  * Toggles the current track's favorite state through toggleTrack, then brings the list entry,
  * the favorite button and the empty view in line.
@@ -29,10 +27,10 @@ final class FavoriteClickListener implements View.OnClickListener {
 					.getCurrentTrack())) {
 				// In album 101 the list is built from the favourite tracks, so the entry is removed.
 				// Other albums keep the row and copy its favorite flag.
-				if (player.activity.getCurrentAlbum().getId() == 101) {
+				if (player.activity.getCurrentAlbum().getId() == AlbumGridScreen.FAVORITES_ID) {
 					player.activity.tracks.remove(pos);
 				} else {
-					((Track) player.activity.tracks.get(pos)).favorite = player.activity
+					player.activity.tracks.get(pos).favorite = player.activity
 							.getCurrentTrack().favorite;
 				}
 			}
@@ -41,7 +39,7 @@ final class FavoriteClickListener implements View.OnClickListener {
 			}
 			player.setFavoriteState(player.activity.getCurrentTrack().favorite);
 			// An emptied 101 list is swapped for the no-tracks layout, as setActive does.
-			if (player.activity.getCurrentAlbum().getId() == 101
+			if (player.activity.getCurrentAlbum().getId() == AlbumGridScreen.FAVORITES_ID
 					&& (player.activity.favorites.tracks == null || player.activity.favorites.tracks
 							.isEmpty())) {
 				player.trackList.setVisibility(View.GONE);

@@ -233,7 +233,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 	public void skipTrack(Track trackToSkip, boolean next) {
 		int oldItemIndex = -1;
 		for (int i = 0; i < activity.tracks.size(); i++) {
-			if (((Track) activity.tracks.get(i)).getId() == trackToSkip.getId()) {
+			if (activity.tracks.get(i).getId() == trackToSkip.getId()) {
 				oldItemIndex = i;
 				break;
 			}
@@ -254,7 +254,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 					return;
 				}
 			}
-			Track skippedTrack = (Track) activity.tracks.get(skippedPositionIndex);
+			Track skippedTrack = activity.tracks.get(skippedPositionIndex);
 			activity.setCurrentTrack(skippedTrack);
 			if (trackAdapter != null) {
 				activity.runOnUiThread(new NotifyAdapterRunnable(this));
@@ -262,7 +262,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 			}
 			// Any target after index 0 scrolls forward. A wrap to index 0 takes the backward
 			// branch, which scrolls to the top.
-			scrollTo((skippedPositionIndex > 0) ? true : false,
+			scrollTo(skippedPositionIndex > 0,
 					skippedTrack.getTrackName(), skippedPositionIndex);
 			activity.selectTrack(skippedTrack);
 			trackList.performClick();
@@ -337,7 +337,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 		// and list lookups use the fresh entry.
 		if (activity.getCurrentTrack() != null) {
 			for (int i = 0; i < activity.tracks.size(); i++) {
-				Track track = (Track) activity.tracks.get(i);
+				Track track = activity.tracks.get(i);
 				if (track.getId() == activity.getCurrentTrack().getId()) {
 					activity.setCurrentTrack(track);
 					scrollTo(false, track.getTrackName(), i);
@@ -394,10 +394,10 @@ public class MusicPlayerScreen extends AbstractHandler implements
 		trackList.setVisibility(View.VISIBLE);
 		noTracksLayout.setVisibility(View.GONE);
 		final Author category = activity.getCurrentAlbum();
-		if (category.getId() == 101) {
+		if (category.getId() == AlbumGridScreen.FAVORITES_ID) {
 			infoButton.setVisibility(View.INVISIBLE);
 			ArrayList<ContentValues> items = new ArrayList<ContentValues>();
-			for (Track track : (ArrayList<Track>) activity.favorites.tracks) {
+			for (Track track : activity.favorites.tracks) {
 				ContentValues v = new ContentValues();
 				v.put("_id", track.getId());
 				v.put("author_id", track.getAuthorId());
@@ -423,7 +423,7 @@ public class MusicPlayerScreen extends AbstractHandler implements
 			infoButton.setVisibility(View.VISIBLE);
 			if (!refresh) {
 				ArrayList<ContentValues> items = new ArrayList<ContentValues>();
-				for (Track track : (List<Track>) activity.tracks) {
+				for (Track track : activity.tracks) {
 					ContentValues v = new ContentValues();
 					v.put("_id", track.getId());
 					v.put("author_id", track.getAuthorId());
