@@ -15,19 +15,18 @@ public class FileUtils {
 	 * Free authors come first, then the rest, each group in its original order. The input list is
 	 * left unchanged.
 	 */
-	public static ArrayList sortFinishedFirst(ArrayList authors) {
-		ArrayList sortedList = new ArrayList();
-		ArrayList list = authors;
+	public static ArrayList<Author> sortFreeFirst(ArrayList<Author> authors) {
+		ArrayList<Author> sortedList = new ArrayList<Author>();
 
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < authors.size(); i++) {
 
-			if (((Author) list.get(i)).getFree()) {
-				sortedList.add(list.get(i));
+			if (authors.get(i).getFree()) {
+				sortedList.add(authors.get(i));
 			}
 		}
-		for (int i = 0; i < list.size(); i++) {
-			if (!((Author) list.get(i)).getFree()) {
-				sortedList.add(list.get(i));
+		for (int i = 0; i < authors.size(); i++) {
+			if (!authors.get(i).getFree()) {
+				sortedList.add(authors.get(i));
 			}
 		}
 		return sortedList;
@@ -38,9 +37,9 @@ public class FileUtils {
 	 * must hold a same-named entry, ignoring case, that lists at least one file.
 	 */
 	public static boolean isAlbumDownloaded(int albumId, Context context) throws IOException {
-		File folderWav = Utils.getCacheFolder(context);
+		File cacheFolder = Utils.getCacheFolder(context);
 		boolean listExist = false;
-		for (File folder : folderWav.listFiles()) {
+		for (File folder : cacheFolder.listFiles()) {
 
 			// Names containing .zip are skipped. Other non-numeric names are logged and ignored.
 			if(!folder.getName().contains(".zip")){

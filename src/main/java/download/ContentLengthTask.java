@@ -41,9 +41,9 @@ public class ContentLengthTask extends AsyncTask implements TaskHandle {
 	}
 	
 	protected DownloadRequest fetchContentLength(TrackItem... params) {
-		DownloadRequest returnIt = null;
+		DownloadRequest result = null;
 		if(params.length == 0)
-			return returnIt;
+			return result;
 		
 		TrackItem track = params[0];
 				
@@ -72,24 +72,24 @@ public class ContentLengthTask extends AsyncTask implements TaskHandle {
 				Utils.logInfo(getClass(), h.getName() + " = " + h.getValue());
 			}
 			track.setDuration(Long.parseLong(headers[0].getValue()));
-			returnIt = new DownloadRequest(track, DownloadStatus.DOWNLOADED);
+			result = new DownloadRequest(track, DownloadStatus.DOWNLOADED);
 			
 		} catch (ClientProtocolException e) {
 			Utils.logWarning(getClass(),"ClientProtocolException " + e);
 	          // Every failure leaves duration -1, so callers can tell it from a real size.
 	          track.setDuration(-1);
-	          returnIt = new DownloadRequest(track, ErrorCode.CLIENT_PROTOCOL_EXCEPTION);
+	          result = new DownloadRequest(track, ErrorCode.CLIENT_PROTOCOL_EXCEPTION);
 		} catch (UnknownHostException e) {
 			Utils.logWarning(getClass(),"CONNECTION ABORT " + e);
     	  track.setDuration(-1);
-		  returnIt = new DownloadRequest(track, ErrorCode.NO_INTERNET_CONNECTION);
+		  result = new DownloadRequest(track, ErrorCode.NO_INTERNET_CONNECTION);
 		} catch (Throwable e) {
 			Utils.logWarning(getClass(),"NO_SD_CARD " + e);
 	          track.setDuration(-1);
-	          returnIt = new DownloadRequest(track, ErrorCode.GENERAL);
+	          result = new DownloadRequest(track, ErrorCode.GENERAL);
 		}
 		
-		return returnIt;
+		return result;
 	}
 
 	public void start(IdLabel request) {

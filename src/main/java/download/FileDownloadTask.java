@@ -40,8 +40,8 @@ public class FileDownloadTask extends AsyncTask implements TaskHandle {
 	private Context context;
 	private volatile boolean stopped = false;
 	
-	public FileDownloadTask(DownloadView activity, Context context) {
-		this.listener = activity;
+	public FileDownloadTask(DownloadView listener, Context context) {
+		this.listener = listener;
 		this.context = context;	
 		this.stopped = true;
 	}

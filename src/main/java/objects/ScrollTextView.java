@@ -58,8 +58,7 @@ public class ScrollTextView extends TextView {
 		} else {
 			overflow = false;
 		}
-		int textWidth = paintWidth + getWidth();
-		return textWidth;
+		return paintWidth + getWidth();
 	}
 
 	public void restartScroll() {
@@ -88,14 +87,13 @@ public class ScrollTextView extends TextView {
 			int scrollWidth = measureWidth();
 			// Distance still to travel. The duration scales with it to keep the speed constant:
 			// 10000 times 300 over 500 gives 6000 ms.
-			int xxx = scrollWidth - (getWidth() + scrollX);
-			int duration = new Double(rndDuration * xxx * 1.0 / scrollWidth)
-					.intValue();
+			int distance = scrollWidth - (getWidth() + scrollX);
+			int duration = (int) (rndDuration * distance * 1.0 / scrollWidth);
 			setVisibility(View.VISIBLE);
 			// Text that fits is not scrolled.
 			if (overflow) {
 
-				scroller.startScroll(scrollX, 0, xxx, 0, duration);
+				scroller.startScroll(scrollX, 0, distance, 0, duration);
 			}
 			reset = false;
 		}

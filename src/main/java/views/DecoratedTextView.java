@@ -80,17 +80,14 @@ public class DecoratedTextView extends TextView {
 		case modeUnderline: {
 			int lineCount = getLineCount();
 
-			Rect r = bounds;
-			Paint p = paint;
-
 			for (int i = 0; i < lineCount; i++) {
-				// getLineBounds fills r and returns the baseline; the underline sits 1 px below
+				// getLineBounds fills bounds and returns the baseline; the underline sits 1 px below
 				// it.
-				int baseline = getLineBounds(i, r);
+				int baseline = getLineBounds(i, bounds);
 
 				int offs = 1;
 
-				canvas.drawLine(r.left, baseline + offs, r.right, baseline + offs, p);
+				canvas.drawLine(bounds.left, baseline + offs, bounds.right, baseline + offs, paint);
 			}
 			break;
 		}
@@ -98,17 +95,14 @@ public class DecoratedTextView extends TextView {
 		case modeStrike: {
 			int lineCount = getLineCount();
 
-			Rect r = bounds;
-			Paint p = paint;
-
 			for (int i = 0; i < lineCount; i++) {
-				getLineBounds(i, r);
+				getLineBounds(i, bounds);
 
 				// The width of this line's own text, so a wrapped text gets a line per row.
 				float lineWidth = getLayout().getLineWidth(i);
 
 				// Centered in the line bounds and extending 8 px past that width on each side.
-				canvas.drawLine(r.exactCenterX() - (lineWidth / 2) - 8, r.exactCenterY(), r.exactCenterX() + (lineWidth / 2) + 8, r.exactCenterY(), p);
+				canvas.drawLine(bounds.exactCenterX() - (lineWidth / 2) - 8, bounds.exactCenterY(), bounds.exactCenterX() + (lineWidth / 2) + 8, bounds.exactCenterY(), paint);
 			}
 
 			break;

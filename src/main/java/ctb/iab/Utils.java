@@ -34,37 +34,37 @@ public class Utils {
     
     
     
-    public static void logError(Class class1, Throwable e, String...string){
+    public static void logError(Class source, Throwable e, String... parts){
     	if(debug)
-    		Log.e(TAG, buildLogMessage(class1, string), e);
+    		Log.e(TAG, buildLogMessage(source, parts), e);
     }
     
-    public static void logDebug(Class class1, String...string){
+    public static void logDebug(Class source, String... parts){
     	if(debug)
-    		Log.d(TAG, buildLogMessage(class1, string));
+    		Log.d(TAG, buildLogMessage(source, parts));
     }
     
-    public static void logInfo(Class class1, String...string){
+    public static void logInfo(Class source, String... parts){
     	if(debug)
-    		Log.i(TAG, buildLogMessage(class1, string));
+    		Log.i(TAG, buildLogMessage(source, parts));
     }
     
-    public static void logWarning(Class class1, String...string){
+    public static void logWarning(Class source, String... parts){
     	if(debug)
-    		Log.w(TAG, buildLogMessage(class1, string));
+    		Log.w(TAG, buildLogMessage(source, parts));
     }
     
-    public static void logErrorMessage(Class class1,String... string){
+    public static void logErrorMessage(Class source,String... parts){
     	if(debug)
-    		Log.e(TAG, buildLogMessage(class1, string));
+    		Log.e(TAG, buildLogMessage(source, parts));
     }
     
-    public static synchronized String buildLogMessage(Class class1,String... string){
+    public static synchronized String buildLogMessage(Class source,String... parts){
     	builder.setLength(0);
-    	if(class1 != null)
-    		builder.append(class1.getSimpleName()).append("| ");
-    	if(string != null)
-    		for (String msg : string) {
+    	if(source != null)
+    		builder.append(source.getSimpleName()).append("| ");
+    	if(parts != null)
+    		for (String msg : parts) {
     			builder.append(msg);
     		}
 		return builder.toString();
@@ -86,10 +86,10 @@ public class Utils {
     public static byte[] readAll(InputStream is) throws IOException{
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	byte[] buff = new byte[1024];
-    	int readed;
+    	int count;
     	
-    	while((readed = is.read(buff)) != -1){
-    		baos.write(buff, 0, readed);
+    	while((count = is.read(buff)) != -1){
+    		baos.write(buff, 0, count);
     	}
     	byte[] readAll = baos.toByteArray();
     	if(baos != null){
@@ -119,18 +119,15 @@ public class Utils {
       }
     
     public static String md5(String s) {
-	    String MD5 = "md5";
-		String cl = s;
 	    try {
-	        MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
-	        digest.update(cl.getBytes());
+	        MessageDigest digest = java.security.MessageDigest.getInstance("md5");
+	        digest.update(s.getBytes());
 	        byte[] messageDigest = digest.digest();
 	        
 	        StringBuilder hexString = new StringBuilder();
 	        for (int i=0; i<messageDigest.length; i++)
 	        	hexString.append(String.format("%02X", messageDigest[i]));
-	        cl = hexString.toString();
-	        return cl.toLowerCase();
+	        return hexString.toString().toLowerCase();
 
 	    } catch (Exception e) {
 	    }
@@ -161,14 +158,14 @@ public class Utils {
     	if(!out.exists()){
     		try {
 				InputStream is = c.getAssets().open(assetName);
-				FileOutputStream baos = new FileOutputStream(out);
+				FileOutputStream fos = new FileOutputStream(out);
 	    		byte[] buff = new byte[1024];
-	    		int readed;
+	    		int count;
 	    		
-	    		while((readed = is.read(buff)) != -1){
-	    			baos.write(buff, 0, readed);
+	    		while((count = is.read(buff)) != -1){
+	    			fos.write(buff, 0, count);
 	    		}
-	    		baos.close();
+	    		fos.close();
 	    		is.close();
 	    		return out.getAbsolutePath();
 			} catch (Exception e) {

@@ -10,8 +10,8 @@ public class Biography {
 	/**
 	 * This constructor leaves id at 0 until setId is called.
 	 */
-	public Biography(int author_id, String shortDescription) {
-		this.authorId = author_id;
+	public Biography(int authorId, String shortDescription) {
+		this.authorId = authorId;
 		this.shortDescription = shortDescription;
 	}
 	

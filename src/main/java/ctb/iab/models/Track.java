@@ -14,10 +14,10 @@ public class Track {
 	
 	public Track() {}
 	
-	public Track(int id, int author_id, String track_name, String length) {
+	public Track(int id, int authorId, String trackName, String length) {
 		this.id = id;
-		this.authorId = author_id;
-		this.trackName = track_name;
+		this.authorId = authorId;
+		this.trackName = trackName;
 		this.length = length;
 	}
 	
@@ -62,9 +62,9 @@ public class Track {
 	 * Equality is by id only. The argument must be a Track, or the cast throws ClassCastException.
 	 */
 	@Override
-	public boolean equals(Object path) {		
-		Track p = (Track) path;
-		return p.id == this.id;
+	public boolean equals(Object other) {		
+		Track track = (Track) other;
+		return track.id == this.id;
 	}
 	
 	@Override

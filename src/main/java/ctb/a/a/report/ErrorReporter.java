@@ -61,21 +61,21 @@ public class ErrorReporter extends Thread implements
 		String stackTrace = Utils.stackTraceToString(uncaughtError);
 		String content = Utils.readFile(settings.getContext(), errorFileName);
 		try {
-			JSONArray arrArr;
+			JSONArray records;
 			if (content != null && content.length() != 0) {
 				Utils.logDebug(getClass(),"JSONArray String " + content);
-				arrArr = new JSONArray(content);
+				records = new JSONArray(content);
 			} else {
-				arrArr = new JSONArray();
+				records = new JSONArray();
 			}
-			Utils.logDebug(getClass(),"JSONArray " + arrArr.toString());
+			Utils.logDebug(getClass(),"JSONArray " + records.toString());
 			AppRecord appRecordCurrent = new AppRecord(
 					settings.getAppName(), stackTrace, settings.getAppVersion());
 			boolean contains = false;
 			String md5Current = Utils.md5(appRecordCurrent.getName() + appRecordCurrent.getVersion());
-			if (arrArr.length() > 0) {
-				for (int i = 0; i < arrArr.length(); i++) {
-					AppRecord appRecord = new AppRecord(arrArr.getJSONObject(i));
+			if (records.length() > 0) {
+				for (int i = 0; i < records.length(); i++) {
+					AppRecord appRecord = new AppRecord(records.getJSONObject(i));
 					String md5 = Utils.md5(appRecord.getName() + appRecord.getVersion());
 					Utils.logDebug(getClass(),md5Current + "_____" + md5);
 					if (md5.equalsIgnoreCase(md5Current)) {
@@ -88,8 +88,8 @@ public class ErrorReporter extends Thread implements
 				}
 			}
 			if (!contains) {
-				arrArr.put(appRecordCurrent.toJson());
-				Utils.writeFile(settings.getContext(), arrArr.toString(), errorFileName, false);
+				records.put(appRecordCurrent.toJson());
+				Utils.writeFile(settings.getContext(), records.toString(), errorFileName, false);
 				sendError = true;
 			}
 		} catch (JSONException e) {
@@ -140,13 +140,13 @@ public class ErrorReporter extends Thread implements
 					httpPost.setEntity(new UrlEncodedFormEntity(params));
 					response = httpClient.execute(httpPost);
 					if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 406) {
-						JSONArray newArrArr = new JSONArray();
+						JSONArray sentRecords = new JSONArray();
 						for (int i = 0; i < array.length(); i++) {
 							AppRecord appRecord = new AppRecord(array.getJSONObject(i));
 							appRecord.setSent(true);
-							newArrArr.put(appRecord.toJson());
+							sentRecords.put(appRecord.toJson());
 						}
-						Utils.writeFile(settings.getContext(), newArrArr.toString(), errorFileName, false);
+						Utils.writeFile(settings.getContext(), sentRecords.toString(), errorFileName, false);
 						settings.getErrorListener().onComplete(true, uncaughtThread, uncaughtError);
 						return;
 					} else {

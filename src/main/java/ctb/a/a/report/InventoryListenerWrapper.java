@@ -15,8 +15,8 @@ class InventoryListenerWrapper implements InventoryQueryListener {
 	}
 
 	@Override
-	public void onQueryInventoryFinished(List prchs, List skudls) {
+	public void onQueryInventoryFinished(List purchases, List skuDetails) {
 		owner.busy = false;
-		listener.onQueryInventoryFinished(prchs, skudls);
+		listener.onQueryInventoryFinished(purchases, skuDetails);
 	}
 }

@@ -235,7 +235,7 @@ public class AlbumGridScreen extends AbstractHandler implements TaskCallback,
 					albums.add(new Author(row.getAsInteger("_id"), row
 							.getAsString("name"), row.getAsBoolean("free")));
 				}
-				activity.albums = FileUtils.sortFinishedFirst(albums);
+				activity.albums = FileUtils.sortFreeFirst(albums);
 				activity.restoreAlbumStatistics();
 				activity.markSavedAlbums();
 				refresh();

@@ -224,8 +224,8 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 				Utils.logInfo(getClass(),"NO SD CARD WILL NOT PLAY");
 				return;
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			/*
@@ -264,12 +264,12 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
     	if (clientMessenger != null) {
 			try {	
 				
-				PlaybackState b = new PlaybackState();
-				b.setPlayer(mediaPlayer);				
-				b.setTaskId(121);
+				PlaybackState state = new PlaybackState();
+				state.setPlayer(mediaPlayer);				
+				state.setTaskId(121);
 				// what is the PlaybackState task id, and the data is its bundle.
-				Message m = Message.obtain(null,b.getTaskId());	
-				m.setData(b.toBundle());			
+				Message m = Message.obtain(null,state.getTaskId());	
+				m.setData(state.toBundle());			
 				clientMessenger.send(m);
 				
 			} catch (RemoteException e) {				
@@ -285,11 +285,11 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
     	if (clientMessenger != null) {
 			try {
 				
-				PlaybackState b = new PlaybackState();
-				b.setPlayer(mediaPlayer);
-				b.setTaskId(120);
-				Message m = Message.obtain(null,b.getTaskId());	
-				m.setData(b.toBundle());			
+				PlaybackState state = new PlaybackState();
+				state.setPlayer(mediaPlayer);
+				state.setTaskId(120);
+				Message m = Message.obtain(null,state.getTaskId());	
+				m.setData(state.toBundle());			
 				clientMessenger.send(m);
 				
 			} catch (RemoteException e) {
@@ -308,11 +308,11 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 		if (clientMessenger != null) {
 			try {
 				
-				PlaybackState b = new PlaybackState();
-				b.setTaskId(118);
-				b.setPlayer(mediaPlayer);				
+				PlaybackState state = new PlaybackState();
+				state.setTaskId(118);
+				state.setPlayer(mediaPlayer);				
 				// Only the what code reaches the client; no bundle is attached here.
-				Message m = Message.obtain(null,b.getTaskId());
+				Message m = Message.obtain(null,state.getTaskId());
 				clientMessenger.send(m);
 				
 			} catch (RemoteException e) {				
@@ -327,11 +327,11 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 		if (clientMessenger != null) {
 			try {
 				
-				PlaybackState b = new PlaybackState();
-				b.setTaskId(126);
+				PlaybackState state = new PlaybackState();
+				state.setTaskId(126);
 				
 				// Carries only the what code, no bundle.
-				Message m = Message.obtain(null,b.getTaskId());
+				Message m = Message.obtain(null,state.getTaskId());
 				clientMessenger.send(m);
 				
 			} catch (RemoteException e) {				
@@ -346,11 +346,11 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 		if (clientMessenger != null) {
 			try {
 				
-				PlaybackState b = new PlaybackState();
-				b.setTaskId(127);
+				PlaybackState state = new PlaybackState();
+				state.setTaskId(127);
 				
 				// Carries only the what code, no bundle.
-				Message m = Message.obtain(null,b.getTaskId());
+				Message m = Message.obtain(null,state.getTaskId());
 				clientMessenger.send(m);
 				
 			} catch (RemoteException e) {				
@@ -360,20 +360,20 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 		}
 	}
 	
-	final void sendTimerTick(long aTime) {
+	final void sendTimerTick(long millis) {
 		
-		Utils.logInfo(getClass(),"sendTimerTick "  + aTime);
+		Utils.logInfo(getClass(),"sendTimerTick "  + millis);
 		
 		if (clientMessenger != null) {
 			try {
 				
-				PlaybackState b = new PlaybackState();
-				b.setTaskId(125);
+				PlaybackState state = new PlaybackState();
+				state.setTaskId(125);
 				// Remaining ms goes in the bundle, e.g. 75000 for 1 min 15 s.
-				b.setTimerTime(aTime);
+				state.setTimerTime(millis);
 				
-				Message m = Message.obtain(null,b.getTaskId());	
-				m.setData(b.toBundle());			
+				Message m = Message.obtain(null,state.getTaskId());	
+				m.setData(state.toBundle());			
 				clientMessenger.send(m);
 				
 			} catch (RemoteException e) {				
@@ -599,14 +599,14 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 		sendStopMessage();
 	}
 	
-	public void startTimer(long mills, long interval) {
-		Utils.logInfo(getClass(),"startTimer " + mills  +  " " + interval + " " + isFadeOut);		
+	public void startTimer(long millis, long interval) {
+		Utils.logInfo(getClass(),"startTimer " + millis  +  " " + interval + " " + isFadeOut);		
 		// The earlier countdown is cancelled first so two never tick at once.
 		if(timer != null) {
 			timer.cancel();
 			
 		}
-		timer = new TimerAdapter(mills, interval,this);
+		timer = new TimerAdapter(millis, interval,this);
 		timer.start();
 	}
 	

@@ -146,10 +146,10 @@ class ServiceHandler extends Handler {
 		super.handleMessage(msg);
 	}
 
-	ServiceHandler(MusicService svce) {
+	ServiceHandler(MusicService service) {
 		
 		super();		
-		service = svce;
+		this.service = service;
 	}
 
 }
