@@ -10,9 +10,9 @@ public class AppRecord {
 	private boolean sent;
 	
 	
-	public AppRecord(String vers, String pack, String apps){
-		this.version = vers;
-		this.name = pack;
+	public AppRecord(String version, String name, String apps){
+		this.version = version;
+		this.name = name;
 		this.sent = false;
 		this.apps = apps;
 	}

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ctb.a.a.report.ErrorReporter;
-import ctb.crypto.CrashReporter;
+import ctb.crypto.ReportSettings;
 import ctb.crypto.KeyInfo;
 import ctb.iab.Utils;
 import ctb.purchase.PurchaseVerifyTask;
@@ -46,7 +46,7 @@ public class ServerCallsTest {
 	/** Lets a thread die of the crash with an ErrorReporter as its handler; returns whether it was sent. */
 	private boolean crash(Throwable crash) throws Exception {
 		AtomicReference<Boolean> sent = new AtomicReference<>();
-		ErrorReporter reporter = new ErrorReporter(new CrashReporter(RuntimeEnvironment.getApplication(),
+		ErrorReporter reporter = new ErrorReporter(new ReportSettings(RuntimeEnvironment.getApplication(),
 				"Player", "2.5", new KeyInfo(key, 12), "agent", (ok, t, e) -> sent.set(ok)), null);
 		Thread thread = new Thread(() -> { throw (RuntimeException) crash; });
 		thread.setUncaughtExceptionHandler(reporter);

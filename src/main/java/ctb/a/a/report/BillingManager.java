@@ -71,7 +71,7 @@ public class BillingManager {
 		busy = true;
 		if (helper != null) {
 			helper.queryInventoryAsync(querySkuDetails, moreSkus,
-					new PurchaseFinishedWrapper(this, inventoryListener));
+					new InventoryFinishedWrapper(this, inventoryListener));
 		}
 	}
 

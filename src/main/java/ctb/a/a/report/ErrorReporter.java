@@ -25,14 +25,14 @@ import org.json.JSONException;
 
 import ctb.a.a.crypt.CryptException;
 import ctb.crypto.AppRecord;
-import ctb.crypto.CrashReporter;
+import ctb.crypto.ReportSettings;
 import ctb.iab.Utils;
 
 @SuppressLint("ShowToast")
 public class ErrorReporter extends Thread implements
 		Thread.UncaughtExceptionHandler {
 
-	private CrashReporter settings;
+	private ReportSettings settings;
 	private Thread uncaughtThread;
 	private Throwable uncaughtError;
 	private Toast toast;
@@ -45,7 +45,7 @@ public class ErrorReporter extends Thread implements
 	private final String errorFileName = "error.ctb";
 	private final String dataParamName = "data";
 
-	public ErrorReporter(CrashReporter settings, String toastText) {
+	public ErrorReporter(ReportSettings settings, String toastText) {
 		this.settings = settings;
 		if (toastText != null) {
 			toast = Toast.makeText(settings.getContext(), toastText, Toast.LENGTH_SHORT);

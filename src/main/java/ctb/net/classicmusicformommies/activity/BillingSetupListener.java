@@ -17,7 +17,7 @@ final class BillingSetupListener implements PurchaseListener {
 	@Override
 	public void onSetupFinished(Result result) {
 		if (result.isSuccess()) {
-			activity.onPurchaseRequested();
+			activity.queryInventory();
 		} else {
 			activity.showAlert(StatusCode.CAN_NOT_CONNECT_IAB, null);
 		}

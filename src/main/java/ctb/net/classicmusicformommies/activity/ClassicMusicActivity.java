@@ -1096,7 +1096,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 	
 	//billing
 	
-	public void onPurchaseRequested() {
+	public void queryInventory() {
 		List<String> subSkus =  new ArrayList<String>(); 
 		// A single SKU is queried; results arrive through ProductRequestListener.
 		subSkus.add("classicalmusicformommies.full");

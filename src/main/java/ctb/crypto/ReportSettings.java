@@ -8,7 +8,7 @@ import ctb.a.a.listener.ErrorListener;
  * Settings a caller builds for ErrorReporter: where the crash file lives, how the report names the
  * app, the key it is encrypted with, the agent it is sent as and who hears the outcome.
  */
-public class CrashReporter {
+public class ReportSettings {
 
 	private Context context;
 	private String appName;
@@ -17,7 +17,7 @@ public class CrashReporter {
 	private String userAgent;
 	private ErrorListener errorListener;
 
-	public CrashReporter(Context context, String appName, String appVersion,
+	public ReportSettings(Context context, String appName, String appVersion,
 			KeyInfo credentials, String userAgent, ErrorListener errorListener) {
 		this.context = context;
 		this.appName = appName;

@@ -4,12 +4,12 @@ import ctb.iab.billing.InventoryListener;
 import ctb.iab.billing.Inventory;
 import ctb.iab.billing.Result;
 
-class PurchaseFinishedWrapper implements InventoryListener {
+class InventoryFinishedWrapper implements InventoryListener {
 
 	final BillingManager owner;
 	private final InventoryListener listener;
 
-	PurchaseFinishedWrapper(BillingManager owner, InventoryListener listener) {
+	InventoryFinishedWrapper(BillingManager owner, InventoryListener listener) {
 		this.owner = owner;
 		this.listener = listener;
 	}
