@@ -5,7 +5,7 @@ package download.model;
  */
 public enum DownloadStatus {
 	
-	DOWNLOADED,//downloadovano
-	ALLREADY_DOWNLOADED,//prethodno downloadovano
-	NOT_DOWNLOADED;//nije downlodovano
+	DOWNLOADED,//downloaded
+	ALLREADY_DOWNLOADED,//downloaded before
+	NOT_DOWNLOADED;//not downloaded
 }

@@ -138,10 +138,10 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 
 		String activeTasks = AppPreferences.getInstance(activityContext,
 				APP_NAME).getActiveTasks();
-		for (Author al : albums) {
+		for (Author album : albums) {
 			// Every album is cleared first so selections from an earlier pass never survive when
 			// their task is gone.
-			al.setSelected(false);
+			album.setSelected(false);
 		}
 
 		// With no stored tasks, all albums stay unselected.
@@ -154,9 +154,9 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 				for (int i = 0; i < mainJson.length(); i++) {
 					JSONObject task = mainJson.getJSONObject(i);
 					int albumID = task.getInt("albumID");
-					for (Author al : albums) {
-						if (al.getId() == albumID) {
-							al.setSelected(true);
+					for (Author album : albums) {
+						if (album.getId() == albumID) {
+							album.setSelected(true);
 							break;
 						}
 					}
@@ -365,7 +365,7 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 		database = DatabaseHelper.getInstance(this);
 		progressTicker = PeriodicTicker.getInstance(this);
 
-		EasyTracker easyTracker = EasyTracker.getInstance((Context) this);
+		EasyTracker easyTracker = EasyTracker.getInstance(this);
 
 		easyTracker.send(MapBuilder
 				.createEvent("Devices", "Resolutions",
@@ -420,11 +420,11 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 			if (amSent != null && albums != null && !albums.isEmpty()) {
 				JSONArray array = new JSONArray(amSent);
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject amJson = array.getJSONObject(i);
-					int alId = amJson.getInt("_id");
-					for (Author alb : albums) {
-						if (alb.getId() == alId) {
-							alb.setStatistics(amJson.getBoolean("statistics"));
+					JSONObject statisticsJson = array.getJSONObject(i);
+					int albumId = statisticsJson.getInt("_id");
+					for (Author album : albums) {
+						if (album.getId() == albumId) {
+							album.setStatistics(statisticsJson.getBoolean("statistics"));
 							break;
 						}
 					}
@@ -569,13 +569,13 @@ public class ClassicMusicActivity extends Activity implements TickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	public void sendSeek(int seekValue) {

@@ -5,7 +5,7 @@ import android.view.View;
 import ctb.net.classicmusicformommies.R;
 
 /**
- * Toggles the timer selection check box on and off. 
+ * Toggles the fade-out check box on and off. 
  */
 class FadeOutToggleListener implements View.OnClickListener{
 	
